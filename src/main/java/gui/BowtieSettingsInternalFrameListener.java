@@ -1,0 +1,9 @@
+package gui;
+
+/**
+ * Called when a BowtieSettingsInternalFrame is dismissed with Cancel.
+ */
+interface BowtieSettingsInternalFrameListener {
+
+	public void frameClosed();
+}

@@ -1,0 +1,44 @@
+package settings;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+final class StreamGobbler extends Thread {
+	
+	InputStream mInputStream 	= null;
+	String mType			= null;
+	boolean mVerbose		= false;
+
+	/**
+	* Reads a process stream, printing each line prefixed by type when verbose
+	* 
+	* @param    is  stream to read
+	* @param    type  prefix for printed lines
+	* @param    verbose  whether lines are printed
+	*/
+	
+	public StreamGobbler(InputStream is, String type, boolean verbose) {
+		mInputStream = is;
+		mType = type;
+		mVerbose = verbose;
+	}
+	
+	@Override
+	public void run() {
+		
+		BufferedReader buffer	= null;
+		String line				= null;
+		
+		try { 
+			buffer = new BufferedReader(new InputStreamReader(mInputStream));
+			// Reads to end of stream even when not verbose, so the process output pipe keeps
+			// draining. The thread ends when the process closes the stream.
+			while((line = buffer.readLine()) != null)
+				if(mVerbose)
+					System.out.println(mType + ">" + line);
+		}
+		catch (IOException ioe){ ioe.printStackTrace(); }
+	}
+}
