@@ -6,11 +6,11 @@ import java.io.File;
 import java.util.ArrayList;
 
 import math.MathFun;
+import math.Sort;
 
 import ixvevo.plots.MScanLinePlot;
 import ixvevo.plots.MScanScatterPlot;
 import ixvevo.plots.MScanTextLabel;
-import ixvevo.plots.math.IndexedHSort;
 
 /**
  * Draws one binned curve per profile from paired x/y samples. The curve can be rebuilt with a new
@@ -115,7 +115,7 @@ public class TagHistogramScatterPlot extends PackableScatterPlot
 		// here.
 		for (int i = 0; i < px.length; i++) {
 			int index[] = MathFun.setRange(0, px[i].length);
-			IndexedHSort.sort(px[i], index);
+			Sort.indexedHeapSort(px[i], index);
 			py[i] = MathFun.reorder(py[i], index, false);
 		}
 

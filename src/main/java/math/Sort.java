@@ -191,6 +191,25 @@ public class Sort {
 			index[i] = i;
 		}
 
+		indexedHeapSort(T, index);
+		return index;
+	}
+
+	/**
+	 * Sorts the provided array into ascending order in place, applying the same
+	 * permutation to the given index array.
+	 * 
+	 * @param T
+	 *            the array to be sorted.
+	 * @param index
+	 *            the array reordered along with T.
+	 */
+	public static void indexedHeapSort(double[] T, int[] index) {
+
+		int n = T.length;
+		if (n < 2)
+			return;
+
 		int k = (int) (n / 2);
 
 		for (k = (int) (n / 2); k > 0; k--) {
@@ -212,8 +231,6 @@ public class Sort {
 			indexedHeapRestore(T, index, 1, n);
 
 		} while (n > 1);
-
-		return index;
 	}
 
 	/**

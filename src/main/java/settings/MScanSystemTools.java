@@ -1,5 +1,7 @@
 package settings;
 
+import io.StreamGobbler;
+
 import java.awt.GraphicsDevice;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;

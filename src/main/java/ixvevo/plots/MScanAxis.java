@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 import javax.swing.UIManager;
 
-import ixvevo.plots.math.MathFun;
+import math.MathFun;
 
 /**
  * This class implements the axis of a plot area in IxveVo.
@@ -494,7 +494,8 @@ public class MScanAxis extends MScanPlottable {
 					if (mAxisMaxTickDigitsCheck) { /* check tick digit lengths so that we avoid displaying too long digits */
 						length = 1;
 
-						if (tickValue != 0.0) {
+						// Ticks below 1 keep length 1 and a plain label: rounded to one decimal they may read 0.
+						if (Math.abs(tickValue) >= 1) {
 							// length is the digit count taken from the magnitude. For example, a
 							// tick of 2500 gives length 4, which is over the default maximum of 3,
 							// so that label is written with "E3".
@@ -605,7 +606,8 @@ public class MScanAxis extends MScanPlottable {
 					if (mAxisMaxTickDigitsCheck) { /* check tick digit lengths so that we avoid displaying too long digits */
 						length = 1;
 
-						if (tickValue != 0.0) {
+						// Ticks below 1 keep length 1 and a plain label: rounded to one decimal they may read 0.
+						if (Math.abs(tickValue) >= 1) {
 							length = (int) (Math.abs(Math.log10(Math.abs(MathFun.toPrecision(tickValue, 1)))) + 1);
 						}
 						

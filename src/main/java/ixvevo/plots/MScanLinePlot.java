@@ -3,8 +3,8 @@ package ixvevo.plots;
 import java.awt.geom.Point2D;
 import java.util.ArrayList;
 
-import ixvevo.plots.math.IndexedHSort;
-import ixvevo.plots.math.MathFun;
+import math.MathFun;
+import math.Sort;
 
 /**
  * This class implements the line plot in IxveVo.
@@ -61,7 +61,7 @@ public class MScanLinePlot extends MScanPlot {
 			xSorted = new double[x.length];
 			System.arraycopy(x, 0, xSorted, 0, x.length);
 			index = MathFun.setRange(0, x.length);
-			IndexedHSort.sort(xSorted, index);
+			Sort.indexedHeapSort(xSorted, index);
 			
 			ySorted = MathFun.reorder(y, index, false);
 		} else {
@@ -113,7 +113,7 @@ public class MScanLinePlot extends MScanPlot {
 		
 		if (sort) {
 			index = MathFun.setRange(0, xSorted.length);
-			IndexedHSort.sort(xSorted, index);
+			Sort.indexedHeapSort(xSorted, index);
 			
 			ySorted = MathFun.reorder(ySorted, index, false);
 		}

@@ -1,15 +1,17 @@
-package settings;
+package io;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
 
-final class StreamGobbler extends Thread {
+public final class StreamGobbler extends Thread {
 	
 	InputStream mInputStream 	= null;
 	String mType			= null;
 	boolean mVerbose		= false;
+	ArrayList<StreamGobblerListener> mListeners = new ArrayList<StreamGobblerListener>();
 
 	/**
 	* Reads a process stream, printing each line prefixed by type when verbose
@@ -24,6 +26,20 @@ final class StreamGobbler extends Thread {
 		mType = type;
 		mVerbose = verbose;
 	}
+
+	/**
+	* Reads a process stream quietly; each line goes to the listeners
+	*
+	* @param    is  stream to read
+	*/
+
+	public StreamGobbler(InputStream is) {
+		this(is, null, false);
+	}
+
+	public void addListener(StreamGobblerListener listener) {
+		mListeners.add(listener);
+	}
 	
 	@Override
 	public void run() {
@@ -35,9 +51,12 @@ final class StreamGobbler extends Thread {
 			buffer = new BufferedReader(new InputStreamReader(mInputStream));
 			// Reads to end of stream even when not verbose, so the process output pipe keeps
 			// draining. The thread ends when the process closes the stream.
-			while((line = buffer.readLine()) != null)
+			while((line = buffer.readLine()) != null) {
 				if(mVerbose)
 					System.out.println(mType + ">" + line);
+				for (StreamGobblerListener listener : mListeners)
+					listener.lineReceived(line);
+			}
 		}
 		catch (IOException ioe){ ioe.printStackTrace(); }
 	}
