@@ -16,9 +16,14 @@ import javax.swing.JFileChooser;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
 import javax.swing.JTextArea;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.SwingUtilities;
+
+import io.StreamGobbler;
+import io.StreamGobblerListener;
 
 import settings.AppSettings;
 
@@ -286,6 +291,30 @@ public class BowtieSettingsInternalFrame extends JInternalFrame {
 		c.gridwidth=GridBagConstraints.REMAINDER;
 		c.anchor=GridBagConstraints.WEST;
 		JButton startButton=new JButton("Start");
+		startButton.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent event) {
+            	// bowtie -n <mismatches> -m <alignments> <index> <reads,comma-separated> <output>
+            	final ArrayList<String> command=new ArrayList<String>();
+            	command.add(getSettings().getBowtieExecutablePath());
+            	command.add("-n");
+            	command.add(String.valueOf(maximumMismatchesNumberSpinner.getValue()));
+            	command.add("-m");
+            	command.add(String.valueOf(maximumAlignmentsNumberSpinner.getValue()));
+            	command.add(getSettings().getBowtieIndexPath());
+            	StringBuilder reads=new StringBuilder();
+            	for(int i=0;i<fastaqFilePath.size();i++){
+            		reads.append(i > 0 ? "," : "").append(fastaqFilePath.get(i));
+            	}
+            	command.add(reads.toString());
+            	final File output=new File(outputFilePathTextArea.getText(), outputFileNameTextArea.getText());
+            	command.add(output.getPath());
+            	new Thread(new Runnable() {
+            		public void run() {
+            			runBowtie(command, output);
+            		}
+            	}).start();
+            }
+        });
 		getContentPane().add(startButton,c);
 
 		c.fill=GridBagConstraints.NONE;
@@ -301,6 +330,43 @@ public class BowtieSettingsInternalFrame extends JInternalFrame {
             }
         });
 		getContentPane().add(cancelButton,c);
+		pack();
+	}
+
+	/**
+	 * Runs Bowtie, collecting its error output, then closes the frame and tells whether it
+	 * succeeded. Runs outside the Swing thread.
+	 */
+	private void runBowtie(ArrayList<String> command, File output){
+		final StringBuilder errors=new StringBuilder();
+		int exitVal=-1;
+		try {
+			Process proc=Runtime.getRuntime().exec(command.toArray(new String[command.size()]));
+			StreamGobbler errorGobbler=new StreamGobbler(proc.getErrorStream());
+			errorGobbler.addListener(new StreamGobblerListener() {
+				public void lineReceived(String line) {
+					errors.append(line).append("\n");
+				}
+			});
+			errorGobbler.start();
+			new StreamGobbler(proc.getInputStream()).start();
+			exitVal=proc.waitFor();
+			errorGobbler.join();
+		} catch (Exception e) {
+			Logger.writeExceptionLog(e);
+			errors.append(e.getMessage());
+		}
+		final String message=(exitVal == 0)
+				? "Bowtie finished (exit status 0).\nAssignments file: "+output.getAbsolutePath()
+				: "Bowtie failed (exit status "+exitVal+").\n"+errors;
+		final int messageType=(exitVal == 0) ? JOptionPane.INFORMATION_MESSAGE : JOptionPane.ERROR_MESSAGE;
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				BowtieSettingsInternalFrame.this.listener.frameClosed();
+				BowtieSettingsInternalFrame.this.hide();
+				JOptionPane.showMessageDialog(BowtieSettingsInternalFrame.this, message, "Bowtie", messageType);
+			}
+		});
 	}
 
 	private AppSettings getSettings(){

@@ -389,7 +389,7 @@ public class ExperimentSettingsInternalFrame extends JInternalFrame {
 		((JSpinner.DefaultEditor)locusOffsetSpinner.getEditor()).getTextField().addKeyListener(new KeyListener() {
 			public void keyTyped(KeyEvent e) {}
 			public void keyPressed(KeyEvent e) {}
-			// Same digit-only filter as the locus length field, writing locusOffset.
+			// Same digit filter as the locus length field, keeping a leading minus, writing locusOffset.
 			public void keyReleased(KeyEvent e) {
 				try {
 					String valString = ((JSpinner.DefaultEditor)locusOffsetSpinner.getEditor()).getTextField().getText();
@@ -399,6 +399,9 @@ public class ExperimentSettingsInternalFrame extends JInternalFrame {
 							int val = Integer.parseInt(valString.charAt(i) + "");
 							parsed = parsed + val;
 						} catch (Exception exception) {}
+					}
+					if (valString.trim().startsWith("-") && !parsed.equals("")) {
+						parsed = "-" + parsed;
 					}
 					if (parsed.equals("")) {
 						parsed = "0";
@@ -1230,7 +1233,7 @@ public class ExperimentSettingsInternalFrame extends JInternalFrame {
 		((JSpinner.DefaultEditor)minLociPrefilterOffsetSpinner.getEditor()).getTextField().addKeyListener(new KeyListener() {
 			public void keyTyped(KeyEvent e) {}
 			public void keyPressed(KeyEvent e) {}
-			// Same digit-only filter as the locus length field, writing prefilterLociOffset.
+			// Same digit filter as the locus length field, keeping a leading minus, writing prefilterLociOffset.
 			public void keyReleased(KeyEvent e) {
 				try {
 					String valString = ((JSpinner.DefaultEditor)minLociPrefilterOffsetSpinner.getEditor()).getTextField().getText();
@@ -1240,6 +1243,9 @@ public class ExperimentSettingsInternalFrame extends JInternalFrame {
 							int val = Integer.parseInt(valString.charAt(i) + "");
 							parsed = parsed + val;
 						} catch (Exception exception) {}
+					}
+					if (valString.trim().startsWith("-") && !parsed.equals("")) {
+						parsed = "-" + parsed;
 					}
 					if (parsed.equals("")) {
 						parsed = "0";
@@ -1717,13 +1723,15 @@ public class ExperimentSettingsInternalFrame extends JInternalFrame {
 
 	/**
 	 * Replaces the filter type list with types, in their given order; an empty list leaves no
-	 * types.
+	 * types. Marks the positions changed.
 	 */
 	public void changeFilteredTypes(ArrayList<String> types) {
     	this.settings.getParams().clearLociTypes();
     	for (int i = 0; i < types.size(); i++) {
     		this.settings.getParams().addLociTypes(types.get(i));
     	}
+    	// The loci are filtered by type when they are loaded, so the next run loads them again.
+    	parent.positionSettingsChanged();
 	}
 	
 	

@@ -203,6 +203,8 @@ public class MenuFrame extends JFrame implements BowtieSettingsInternalFrameList
 		Action openExperiment = new OpenExperimentAction();
 		JMenuItem openItem = menu.add(openExperiment);
 		openItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_O, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
+		//create new assignments file with bowtie
+		menu.add(new CreateAssignmentAction());
 		menu.addSeparator();
 
 		//Exit [only for other than MacOS]
@@ -974,6 +976,7 @@ public class MenuFrame extends JFrame implements BowtieSettingsInternalFrameList
 			// menu.
 			settings.setName(newName);
 			((ExperimentTreeNode)experimentTree.getLastSelectedPathComponent()).rename(newName);
+			((DefaultTreeModel) experimentTree.getModel()).nodeChanged(((ExperimentTreeNode)experimentTree.getLastSelectedPathComponent()));
 		}
 
 	}
@@ -1661,7 +1664,7 @@ public class MenuFrame extends JFrame implements BowtieSettingsInternalFrameList
 		}
 		
 		TagHistogramScatterPlot plot = new TagHistogramScatterPlot(
-				"histogram_loci", 0, 
+				"histogram_pos", 0, 
 				settings.getPath(), settings.getName(), 
 				labels, hX, hY, "#tags", "#positions", "tags in positions histogram", nonstandardRange, min, max, logScalex10);
 

@@ -67,6 +67,7 @@ public class TableChooserInternalFrame extends JInternalFrame implements ActionL
         for (int i = 0; i < settings.getResults().size(); i++) {
             c.gridx = 0;
             JCheckBox cb = new JCheckBox(settings.getResults().get(i).getName());
+            cb.addActionListener(this);
             checkBoxes.add(cb);
             selectionPanel.add(cb, c);
             c.gridy++;

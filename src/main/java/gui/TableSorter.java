@@ -88,8 +88,8 @@ class TableSorter implements Comparator<Vector<String>> {
             }
         }
         if (mode == SortMode.LENGTH) {
-            Integer i1 = getChromosome(o1.get(5));
-            Integer i2 = getChromosome(o2.get(5));
+            Integer i1 = Integer.parseInt(o1.get(5));
+            Integer i2 = Integer.parseInt(o2.get(5));
             if (ascending) {
                 return i1.compareTo(i2);
             } else {

@@ -67,14 +67,14 @@ public class WiggleFileReader implements TagFileReader{
 				startPos = Integer.parseInt( lineTab[2].split("=")[1]);
 
 
-				// A non-numeric step or span value falls back to 1.
+				// A missing or non-numeric step or span value falls back to 1.
 				try
 				{ step = Integer.parseInt( lineTab[3].split("=")[1]); }
-				catch (NumberFormatException e)
+				catch (NumberFormatException | ArrayIndexOutOfBoundsException e)
 				{ step = 1; }
 				try
 				{ span = Integer.parseInt( lineTab[4].split("=")[1]); }
-				catch (NumberFormatException e)
+				catch (NumberFormatException | ArrayIndexOutOfBoundsException e)
 				{ span = 1; }
 
 				float intensity = 0;
@@ -114,7 +114,7 @@ public class WiggleFileReader implements TagFileReader{
 				span = 1;
 				try
 				{ span = Integer.parseInt( lineTab[2].split("=")[1]); }
-				catch (NumberFormatException e)
+				catch (NumberFormatException | ArrayIndexOutOfBoundsException e)
 				{ span = 1; }
 				if (chrom!=-1)
 					// Read position and intensity pairs

@@ -10,11 +10,18 @@ import java.util.Iterator;
 
 public class JalbefenConnector {
 
+	/**
+	 * Returns the service address set in the system property jalbefen.url, or the given default.
+	 */
+	private static String serviceUrl(String defaultUrl) {
+		return System.getProperty("jalbefen.url", defaultUrl);
+	}
+
 	public static HashMap<String,String> getSpecies() throws IOException{
         // Each line of the dataset listing is split on tabs; the second field becomes the key and
         // the third the value. For "x\thsapiens_gene_ensembl\tHuman genes\ty" the entry is
         // hsapiens_gene_ensembl -> Human genes.
-        String speciesUrl = "http://www.jalbefen.org/jalbefen/martservice?type=datasets&mart=ensembl";
+        String speciesUrl = serviceUrl("http://www.jalbefen.org/jalbefen/martservice") + "?type=datasets&mart=ensembl";
         HashMap<String,String> map=new HashMap<String,String>();
         BufferedReader r=new BufferedReader(new InputStreamReader(new URL(speciesUrl).openStream()));
 
@@ -49,7 +56,7 @@ public class JalbefenConnector {
 	 * with fewer than three fields are skipped, and a repeated id keeps its last name.
 	 */
 	public static HashMap<String,String> getAttributes(String speciesId) throws IOException{
-        String speciesUrl = "http://www.ensembl.org:80/jalbefen/martservice?type=attributes&dataset="+speciesId;
+        String speciesUrl = serviceUrl("http://www.ensembl.org:80/jalbefen/martservice") + "?type=attributes&dataset="+speciesId;
         HashMap<String,String> map=new HashMap<String,String>();
 
         BufferedReader r=new BufferedReader(new InputStreamReader(new URL(speciesUrl).openStream()));
@@ -84,7 +91,7 @@ public class JalbefenConnector {
 	 */
 	public static ArrayList<String[]> getData(String[] attributes, String speciesId,
 			HashMap<String,ArrayList<String>> filter) throws IOException{
-		String url="http://www.ensembl.org:80/biomart/martservice?query=<?xml%20version=\"1.0\"%20encoding=\"UTF-8\"?><!DOCTYPE%20Query><Query%20%20virtualSchemaName%20=%20\"default\"%20formatter%20=%20\"TSV\"%20header%20=%20\"0\"%20uniqueRows%20=%20\"0\"%20count%20=%20\"\"%20datasetConfigVersion%20=%20\"0.6\"%20>"+
+		String url=serviceUrl("http://www.ensembl.org:80/biomart/martservice") + "?query=<?xml%20version=\"1.0\"%20encoding=\"UTF-8\"?><!DOCTYPE%20Query><Query%20%20virtualSchemaName%20=%20\"default\"%20formatter%20=%20\"TSV\"%20header%20=%20\"0\"%20uniqueRows%20=%20\"0\"%20count%20=%20\"\"%20datasetConfigVersion%20=%20\"0.6\"%20>"+
 		        		"<Dataset%20name%20=%20\""+speciesId+"\"%20interface%20=%20\"default\"%20>";
 
 		// Each filter becomes one Filter element whose values are joined by commas. Null or empty

@@ -35,7 +35,7 @@ public class Chi2Test{
     }
 
     public static final double chi2TestWithProbability(double[] p,double[] n){
-        int N=0;
+        double N=0;
         double chi2=0;
         for(int i=0; i<n.length; i++){
             N += n[i];

@@ -1662,15 +1662,15 @@ public class Profiler implements TagFileReaderListener {
 
 				// check if in one or two ranges: dist2left is in [toleranceStart,
 				// toleranceEnd) and/or dist2right is in [toleranceStart,
-				// toleranceEnd)
-				if (((dist2left != 0 && dist2right == 0) || Math
+				// toleranceEnd); a missing neighbour never counts
+				if (index > 0 && (index == posLen - 1 || Math
 						.abs(dist2left) < Math.abs(dist2right))
 						&& (dist2left >= toleranceStart && dist2left < toleranceEnd)) {
 					positions[tagNum]
 							.setLoci2Coordinate(positions[tagNum]
 									.getCoordinate()
 									- dist2left);
-				} else if (((dist2left == 0 && dist2right != 0) || Math
+				} else if (index < posLen - 1 && (index == 0 || Math
 						.abs(dist2left) > Math.abs(dist2right))
 						&& (dist2right >= toleranceStart && dist2right < toleranceEnd)) {
 					positions[tagNum].setLoci2Coordinate(dist2right

@@ -43,6 +43,9 @@ public class ExperimentSettingsReader {
 		builder = factory.newDocumentBuilder();
 
 		File f = new File(settingsFileName);
+		// The folder the file is read from, ending with a separator. A working set that was moved
+		// or copied keeps its files beside its settings file.
+		String dataPath = f.getAbsoluteFile().getParent() + File.separator;
 		FileInputStream in = new FileInputStream(f);
 		Document doc = builder.parse(in);
 
@@ -99,13 +102,12 @@ public class ExperimentSettingsReader {
 								if (chromosomes.item(k) instanceof Element) {
 									Element chromosome = (Element)chromosomes.item(k);
 									// Only the file name of each stored path is kept. It is
-									// appended straight to the experiment path with no separator
-									// added, so that path must end with one. Example: path
-									// "/data/exp/" and positions_file "old/chr1.pos" give
-									// "/data/exp/chr1.pos", but path "/data/exp" would give
-									// "/data/expchr1.pos".
-									String posFile = new StringBuilder().append(expSettings.getPath()).append(new File(chromosome.getAttribute("positions_file")).getName()).toString();
-									String tagFile = new StringBuilder().append(expSettings.getPath()).append(new File(chromosome.getAttribute("tag_file")).getName()).toString();
+									// appended to the folder of the settings file, whatever path
+									// the file stores. Example: settings file
+									// "/data/exp/settings.xml" and positions_file "old/chr1.pos"
+									// give "/data/exp/chr1.pos".
+									String posFile = new StringBuilder().append(dataPath).append(new File(chromosome.getAttribute("positions_file")).getName()).toString();
+									String tagFile = new StringBuilder().append(dataPath).append(new File(chromosome.getAttribute("tag_file")).getName()).toString();
 									ChromosomeData chData = new ChromosomeData(chromosome.getAttribute("name"), posFile, tagFile, Integer.parseInt(chromosome.getAttribute("number")));
 									expResults.addChromosomeData(chData);
 								}//if
