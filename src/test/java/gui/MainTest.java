@@ -34,7 +34,7 @@ public class MainTest {
 					s.append(m.getItem(j).getText()).append(",");
 			menus.add(s.toString());
 		}
-		assertEquals("File:Add new working set,Open working set,Exit,", menus.get(0));
+		assertEquals("File:Add new working set,Open working set,Create new assignments file,Exit,", menus.get(0));
 		assertEquals("Tools:Show common loci profile,Show common loci table,Show common loci histogram,"
 				+ "Show common positions histogram,Show XY loci plot,", menus.get(1));
 		assertEquals("Help:About,", menus.get(2));
