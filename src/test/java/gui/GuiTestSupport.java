@@ -39,6 +39,8 @@ public class GuiTestSupport {
 
 	/** Runs on the event thread and waits for the result. */
 	static <T> T onEdt(final Callable<T> c) throws Exception {
+		if (SwingUtilities.isEventDispatchThread())
+			return c.call();
 		final AtomicReference<T> result = new AtomicReference<T>();
 		final AtomicReference<Exception> error = new AtomicReference<Exception>();
 		SwingUtilities.invokeAndWait(new Runnable() {
@@ -310,7 +312,7 @@ public class GuiTestSupport {
 		final AtomicReference<JInternalFrame> found = new AtomicReference<JInternalFrame>();
 		waitFor("internal frame " + title, new Callable<Boolean>() {
 			public Boolean call() {
-				for (JInternalFrame i : findAll(f.getLayeredPane(), JInternalFrame.class))
+				for (JInternalFrame i : findAll(f.getRootPane(), JInternalFrame.class))
 					if (i.isShowing() && title.equals(i.getTitle())) {
 						found.set(i);
 						return true;
