@@ -254,19 +254,27 @@ public class GuiTestSupport {
 		final TreePath p = path(tree, labels);
 		if (p == null)
 			throw new AssertionError("no node " + java.util.Arrays.toString(labels));
-		later(new Runnable() {
-			public void run() {
+		java.awt.Rectangle r = onEdt(new Callable<java.awt.Rectangle>() {
+			public java.awt.Rectangle call() {
 				tree.expandPath(p.getParentPath());
 				tree.scrollPathToVisible(p);
-				java.awt.Rectangle r = tree.getPathBounds(p);
-				int x = r.x + 5, y = r.y + r.height / 2;
+				return tree.getPathBounds(p);
+			}
+		});
+		mouse(tree, r.x + 5, r.y + r.height / 2, right, clicks);
+	}
+
+	/** Presses, releases and clicks a mouse button on the component, once or more. */
+	static void mouse(final Component c, final int x, final int y, final boolean right, final int clicks) {
+		later(new Runnable() {
+			public void run() {
 				int button = right ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1;
 				int mask = right ? MouseEvent.BUTTON3_DOWN_MASK : MouseEvent.BUTTON1_DOWN_MASK;
-				for (int c = 1; c <= clicks; c++) {
+				for (int n = 1; n <= clicks; n++) {
 					long t = System.currentTimeMillis();
-					tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, t, mask, x, y, c, right, button));
-					tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_RELEASED, t, 0, x, y, c, false, button));
-					tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, t, 0, x, y, c, false, button));
+					c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, t, mask, x, y, n, right, button));
+					c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, t, 0, x, y, n, false, button));
+					c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, t, 0, x, y, n, false, button));
 				}
 			}
 		});
@@ -289,6 +297,16 @@ public class GuiTestSupport {
 		return items;
 	}
 
+	/** Closes the popup menu now showing. */
+	static void closePopup() throws Exception {
+		onEdt(new Callable<Void>() {
+			public Void call() {
+				javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
+				return null;
+			}
+		});
+	}
+
 	/** Clicks an item of the popup menu now showing. */
 	static void popupClick(final String text) throws Exception {
 		popupItems();
@@ -296,10 +314,10 @@ public class GuiTestSupport {
 			public Void call() {
 				for (MenuElement e : javax.swing.MenuSelectionManager.defaultManager().getSelectedPath())
 					if (e instanceof JPopupMenu)
-						for (Component c : ((JPopupMenu) e).getComponents())
-							if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText())) {
+						for (JMenuItem c : findAll((JPopupMenu) e, JMenuItem.class))
+							if (text.equals(c.getText())) {
 								javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
-								click((JMenuItem) c);
+								click(c);
 								return null;
 							}
 				throw new AssertionError("no popup item " + text);

@@ -27,7 +27,7 @@ class RunFixture {
 			+ "0\t10000\t5000\tGENEA\tGID1\tprotein_coding\t1\n"
 			+ "0\t30000\t3000\tGENEB\tGID2\tprotein_coding\t-1\n"
 			+ "0\t60000\t8000\tGENEC\tGID3\tlincRNA\t1\n"
-			+ "22\t20000\t4000\tGENED\tGID4\tprotein_coding\t1\n";
+			+ "22\t20000\t4000\tGENED\tGID4\tmiRNA\t1\n";
 
 	static final Object[][] READS = {{"chr1", 9900, 2}, {"chr1", 10050, 3}, {"chr1", 10100, 1}, {"chr1", 29950, 2},
 			{"chr1", 30200, 1}, {"chr1", 45000, 1}, {"chrX", 20010, 2}};
