@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -164,26 +166,29 @@ public class RunExperimentTest {
 	@Test
 	public void stopEndsTheRunWithoutResult() throws Exception {
 		final RunFixture f = new RunFixture("stop");
-		// A file large enough to be still reading when Stop is pressed.
-		File big = new File(f.dir, "big.bowtie");
-		java.io.BufferedWriter w = new java.io.BufferedWriter(new java.io.FileWriter(big));
-		String seq = new String(new char[200]).replace('\0', 'A');
-		for (int i = 0; i < 1500000; i++)
-			w.write("r\t+\tchr1\t" + (10000 + i % 500) + "\t" + seq + "\t" + seq + "\t0\t\n");
-		w.close();
-		f.assignment(big);
-		GuiTestSupport.clickNode(f.tree, true, 1, "stop");
-		GuiTestSupport.popupClick("Run experiment");
-		final JInternalFrame progress = GuiTestSupport.internalFrame(f.frame, "Please wait");
-		GuiTestSupport.click(GuiTestSupport.button(progress.getContentPane(), "Stop"));
-		GuiTestSupport.waitFor("progress frame closed", new Callable<Boolean>() {
-			public Boolean call() {
-				return !progress.isShowing() && !f.frame.getGlassPane().isVisible();
-			}
-		});
-		Thread.sleep(2000);
-		assertEquals(0, f.settings.getResults().size());
-		assertEquals(null, GuiTestSupport.path(f.tree, "stop", "results"));
+		f.assignment(f.bowtie());
+		// Loci come from a service that never answers, so the run is still loading when Stop is pressed.
+		ServerSocket silent = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+		try {
+			System.setProperty("jalbefen.url", "http://127.0.0.1:" + silent.getLocalPort() + "/martservice");
+			f.settings.getParams().setLociLoad(false);
+			GuiTestSupport.clickNode(f.tree, true, 1, "stop");
+			GuiTestSupport.popupClick("Run experiment");
+			final JInternalFrame progress = GuiTestSupport.internalFrame(f.frame, "Please wait");
+			GuiTestSupport.click(GuiTestSupport.button(progress.getContentPane(), "Stop"));
+			GuiTestSupport.waitFor("progress frame closed", new Callable<Boolean>() {
+				public Boolean call() {
+					return !progress.isShowing() && !f.frame.getGlassPane().isVisible();
+				}
+			});
+			assertEquals(0, f.settings.getResults().size());
+			assertEquals(null, GuiTestSupport.path(f.tree, "stop", "results"));
+			GuiTestSupport.clickNode(f.tree, true, 1, "stop");
+			assertTrue(GuiTestSupport.popupItems().contains("Run experiment"));
+		} finally {
+			System.clearProperty("jalbefen.url");
+			silent.close();
+		}
 	}
 
 	@Test
