@@ -64,13 +64,24 @@ public abstract class MScanPlottable {
 
 	public abstract void draw(Graphics2D g2d);
 
-	public abstract double getMinX();
+	/**
+	 * The data bounds; a plottable that is a single point is bounded by its position
+	 */
+	public double getMinX() {
+		return mPosX;
+	}
 
-	public abstract double getMaxX();
+	public double getMaxX() {
+		return mPosX;
+	}
 
-	public abstract double getMinY();
+	public double getMinY() {
+		return mPosY;
+	}
 
-	public abstract double getMaxY();
+	public double getMaxY() {
+		return mPosY;
+	}
 
 	/**
 	 * Whether the point at the given pixel coordinates lies on the plottable

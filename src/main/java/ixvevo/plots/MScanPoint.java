@@ -48,26 +48,6 @@ public class MScanPoint extends MScanPlottable {
 	}
 
 	@Override
-	public double getMinX() {
-		return mPosX;
-	}
-
-	@Override
-	public double getMaxX() {
-		return mPosX;
-	}
-
-	@Override
-	public double getMinY() {
-		return mPosY;
-	}
-
-	@Override
-	public double getMaxY() {
-		return mPosY;
-	}
-
-	@Override
 	public boolean contains(double x, double y) {
 		return Math.abs(mPlotArea.getX(mPosX) - x) <= RADIUS + 1 && Math.abs(mPlotArea.getY(mPosY) - y) <= RADIUS + 1;
 	}

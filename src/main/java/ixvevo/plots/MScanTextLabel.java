@@ -115,26 +115,6 @@ public class MScanTextLabel extends MScanPlottable {
 	}
 
 	@Override
-	public double getMinX() {
-		return mPosX;
-	}
-
-	@Override
-	public double getMaxX() {
-		return mPosX;
-	}
-
-	@Override
-	public double getMinY() {
-		return mPosY;
-	}
-
-	@Override
-	public double getMaxY() {
-		return mPosY;
-	}
-
-	@Override
 	public boolean contains(double x, double y) {
 		return false;
 	}
