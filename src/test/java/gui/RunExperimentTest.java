@@ -191,6 +191,15 @@ public class RunExperimentTest {
 		}
 	}
 
+	@Test(expected = java.io.IOException.class)
+	public void bamReaderRefusesAFileThatIsNotBam() throws Exception {
+		File notBam = File.createTempFile("reads", ".bam");
+		java.nio.file.Files.write(notBam.toPath(), "chr1\t100\t200\n".getBytes());
+		settings.ExperimentSettings s = new settings.ExperimentSettings();
+		s.setBowtieFile(notBam.getPath());
+		new io.BamFileReader().readTags(s, new math.ProfilerData(24));
+	}
+
 	@Test
 	public void chiSquareTakesFractionalCounts() {
 		double[] obs = {1, 1, 2, 4, 8, 4, 2, 1, 1};
