@@ -1,7 +1,6 @@
 package ixvevo.plots;
 
 import java.awt.BasicStroke;
-import java.awt.Color;
 import java.awt.Graphics2D;
 import java.util.ArrayList;
 
@@ -71,7 +70,7 @@ public class MScanPlot extends MScanPlottable {
 		for (int i = 0; i < mPlotElements.size(); i++) {
 			MScanPlottable e = mPlotElements.get(i);
 			double v = (which == 0) ? (max ? e.getMaxX() : e.getMinX()) : (max ? e.getMaxY() : e.getMinY());
-			if (!Double.isInfinite(v) && !Double.isNaN(v))
+			if (Double.isFinite(v))
 				result = max ? Math.max(result, v) : Math.min(result, v);
 		}
 		return result;
@@ -103,9 +102,5 @@ public class MScanPlot extends MScanPlottable {
 			if (mPlotElements.get(i).contains(x, y))
 				return true;
 		return false;
-	}
-
-	Color getFaceColor() {
-		return mFaceColor;
 	}
 }

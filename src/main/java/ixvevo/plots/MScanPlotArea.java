@@ -302,13 +302,13 @@ public abstract class MScanPlotArea extends JPanel {
 		for (MScanPlottable p : mPlottables) {
 			if (!p.mHasBounds)
 				continue;
-			if (isFinite(p.getMinX()))
+			if (Double.isFinite(p.getMinX()))
 				minX = Math.min(minX, p.getMinX());
-			if (isFinite(p.getMaxX()))
+			if (Double.isFinite(p.getMaxX()))
 				maxX = Math.max(maxX, p.getMaxX());
-			if (isFinite(p.getMinY()))
+			if (Double.isFinite(p.getMinY()))
 				minY = Math.min(minY, p.getMinY());
-			if (isFinite(p.getMaxY()))
+			if (Double.isFinite(p.getMaxY()))
 				maxY = Math.max(maxY, p.getMaxY());
 		}
 		double[] x = widen(minX, maxX);
@@ -325,10 +325,6 @@ public abstract class MScanPlotArea extends JPanel {
 			mMinY = mDataMinY;
 			mMaxY = mDataMaxY;
 		}
-	}
-
-	private static boolean isFinite(double v) {
-		return !Double.isNaN(v) && !Double.isInfinite(v);
 	}
 
 	/**

@@ -73,7 +73,7 @@ public class MScanScatterPlot extends MScanPlot {
 			MScanPoint p = (MScanPoint) mPlotElements.get(i);
 			double x = mPlotArea.getX(p.getPosX());
 			double y = mPlotArea.getY(p.getPosY());
-			if (Double.isNaN(x) || Double.isNaN(y) || Double.isInfinite(x) || Double.isInfinite(y))
+			if (!Double.isFinite(x) || !Double.isFinite(y))
 				continue;
 			if (clip != null && !clip.contains(x, y))
 				continue;
