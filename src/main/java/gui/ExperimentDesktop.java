@@ -708,6 +708,9 @@ public class ExperimentDesktop extends JDesktopPane
 			}
 			catch(IOException e)
 			{
+				// A failed read ends the run as Stop does, unless Stop already ended it.
+				if(!forceStop)
+					forceStop();
 				JOptionPane.showInternalMessageDialog(ExperimentDesktop.this, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 				Logger.writeExceptionLog(e);
 			}

@@ -50,7 +50,7 @@ public class BowtieFileReader implements TagFileReader{
 			}
 
 			String[] lineTab = line.split("\\t");
-			if(lineTab.length>=3){
+			if(lineTab.length>=4){
 				// Column 3 holds the reference name. Its first three characters are dropped before
 				// the lookup.
 				String chromStr = lineTab[2].substring(3);

@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import javax.swing.JInternalFrame;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 
 import math.Chi2Test;
@@ -164,6 +165,30 @@ public class RunExperimentTest {
 	}
 
 	@Test
+	public void aFailedReadEndsTheRunAndAShortBowtieLineIsSkipped() throws Exception {
+		final RunFixture f = new RunFixture("failed");
+		f.assignment(new File(f.dir, "missing.bowtie"));
+		GuiTestSupport.clickNode(f.tree, true, 1, "failed");
+		GuiTestSupport.popupClick("Run experiment");
+		final JOptionPane[] pane = new JOptionPane[1];
+		GuiTestSupport.waitFor("message over an unblocked window", new Callable<Boolean>() {
+			public Boolean call() {
+				pane[0] = GuiTestSupport.find(f.desktop, JOptionPane.class);
+				return pane[0] != null && pane[0].isShowing() && !f.frame.getGlassPane().isVisible();
+			}
+		});
+		assertTrue(String.valueOf(pane[0].getMessage()).contains("missing.bowtie"));
+		GuiTestSupport.click(GuiTestSupport.button(pane[0], "OK"));
+		assertEquals(0, f.settings.getResults().size());
+
+		File reads = f.bowtie();
+		RunFixture.append(reads, "r3\t+\tchr1\n");
+		f.assignment(reads);
+		f.run(1);
+		assertEquals(genes("GENEA", "6.0", "GENEB", "3.0", "GENED", "2.0"), f.genes(0));
+	}
+
+	@Test
 	public void stopEndsTheRunWithoutResult() throws Exception {
 		final RunFixture f = new RunFixture("stop");
 		f.assignment(f.bowtie());
@@ -175,6 +200,12 @@ public class RunExperimentTest {
 			GuiTestSupport.clickNode(f.tree, true, 1, "stop");
 			GuiTestSupport.popupClick("Run experiment");
 			final JInternalFrame progress = GuiTestSupport.internalFrame(f.frame, "Please wait");
+			// The label is set once the run's Profiler exists, which Stop needs.
+			GuiTestSupport.waitFor("loading loci", new Callable<Boolean>() {
+				public Boolean call() {
+					return "Loading loci...".equals(GuiTestSupport.find(progress.getContentPane(), JLabel.class).getText());
+				}
+			});
 			GuiTestSupport.click(GuiTestSupport.button(progress.getContentPane(), "Stop"));
 			GuiTestSupport.waitFor("progress frame closed", new Callable<Boolean>() {
 				public Boolean call() {
