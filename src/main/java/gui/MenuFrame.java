@@ -336,6 +336,8 @@ public class MenuFrame extends JFrame implements BowtieSettingsInternalFrameList
 
 	public void enableGlassPane(boolean enabled){
 		getGlassPane().setVisible(enabled);
+		// A disabled menu bar gives out no menu shortcuts.
+		getJMenuBar().setEnabled(!enabled);
 	}
 
 	/**
@@ -1402,12 +1404,8 @@ public class MenuFrame extends JFrame implements BowtieSettingsInternalFrameList
 		}
 
 		// Converts controlIndex from an index into the results to a position in the selected list.
-		// If the control is not selected, the value is left unchanged.
-		for (int i=0;i<profiles.size();i++)
-			if (controlIndex == profiles.get(i)){
-				controlIndex = i;
-				break;
-			}
+		// A control that is not selected becomes -1 and is not used.
+		controlIndex = profiles.indexOf(controlIndex);
 
 		TestTableInternalFrame tableFrame = null;
 		if (controlIndex > -1){				

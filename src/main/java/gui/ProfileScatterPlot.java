@@ -13,8 +13,6 @@ import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 
-import math.MathFun;
-
 import ixvevo.plots.MScanLinePlot;
 import ixvevo.plots.MScanPlottable;
 import ixvevo.plots.MScanScatterPlot;
@@ -322,11 +320,7 @@ public class ProfileScatterPlot extends PackableScatterPlot {
 		
 		fitPlot.setVisible(fitPlotVisible);
 		
-		double min = MathFun.min(x);
-		double max = MathFun.max(x);
-		
-		setRangeX(new double[] { min, max });
-		
+		// The X range spans the points of every plot added so far.
 		updateRanges();
 		
 		updatePlot();

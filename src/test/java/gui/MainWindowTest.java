@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
+import java.awt.Toolkit;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -91,8 +93,23 @@ public class MainWindowTest {
 		assertEquals(Arrays.asList("Show"), popup(f, "set", "settings"));
 	}
 
+	/** Presses the menu shortcut of the key on the tree, as the keyboard does; returns the choosers showing. */
+	static int shortcut(final RunFixture f, final int key) throws Exception {
+		return GuiTestSupport.onEdt(new Callable<Integer>() {
+			public Integer call() {
+				f.tree.dispatchEvent(new KeyEvent(f.tree, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+						Toolkit.getDefaultToolkit().getMenuShortcutKeyMask(), key, KeyEvent.CHAR_UNDEFINED));
+				int choosers = 0;
+				for (JInternalFrame i : GuiTestSupport.findAll(f.frame.getRootPane(), JInternalFrame.class))
+					if (i.isShowing() && "Common table settings".equals(i.getTitle()))
+						choosers++;
+				return choosers;
+			}
+		});
+	}
+
 	@Test
-	public void chooserBlocksTheTreeUntilCancel() throws Exception {
+	public void chooserBlocksTheTreeAndShortcutsUntilCancel() throws Exception {
 		final RunFixture f = twoResults("block");
 		f.addWorkingSet(new File(f.dir.getParentFile(), "second"), "second");
 		f.select("block");
@@ -114,6 +131,7 @@ public class MainWindowTest {
 		robot.waitForIdle();
 		Thread.sleep(300);
 		assertEquals("block", f.tree.getSelectionPath().getLastPathComponent().toString());
+		assertEquals(1, shortcut(f, KeyEvent.VK_T));
 
 		GuiTestSupport.click(GuiTestSupport.button(chooser.getContentPane(), "Cancel"));
 		GuiTestSupport.waitFor("glass pane released", new Callable<Boolean>() {
@@ -128,6 +146,7 @@ public class MainWindowTest {
 				return "second".equals(f.tree.getSelectionPath().getLastPathComponent().toString());
 			}
 		});
+		assertEquals(1, shortcut(f, KeyEvent.VK_T));
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
+import javax.swing.JRadioButton;
 import javax.swing.JSlider;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
@@ -238,6 +239,52 @@ public class PlotsTest {
 			total += v;
 		// 11 tags in profile1 and 9 in profile2, where GENED's 2 are filtered.
 		assertEquals(20.0, total, 1e-9);
+	}
+
+	@Test
+	public void commonProfileShowsEveryPointAndUsesOnlyATickedControl() throws Exception {
+		final RunFixture f = new RunFixture("points");
+		f.assignment(f.bowtie());
+		f.run(1);
+		// A narrow locus leaves profile2 fewer non-zero bins than profile1.
+		f.settings.getParams().setLocusLength(200);
+		f.run(2);
+		GuiTestSupport.menu(f.frame, "Tools", "Show common loci profile");
+		JInternalFrame chooser = GuiTestSupport.internalFrame(f.frame, "Common profile settings");
+		List<JCheckBox> boxes = GuiTestSupport.findAll(chooser.getContentPane(), JCheckBox.class);
+		GuiTestSupport.click(boxes.get(0));
+		GuiTestSupport.click(boxes.get(1));
+		GuiTestSupport.click(GuiTestSupport.button(chooser.getContentPane(), "Show"));
+		JInternalFrame frame = GuiTestSupport.internalFrame(f.frame, "points");
+		ProfileScatterPlot plot = GuiTestSupport.find(frame.getContentPane(), ProfileScatterPlot.class);
+		GuiTestSupport.mouse(plot, 100, 100, true, 1);
+		GuiTestSupport.popupClick("Export");
+		GuiTestSupport.choose(new File(f.dir, "any"));
+		final File[] exported = new File[2];
+		GuiTestSupport.waitFor("exported", new Callable<Boolean>() {
+			public Boolean call() {
+				exported[0] = new File(f.dir, "points_profile1_C_common_profile_bins_2000");
+				exported[1] = new File(f.dir, "points_profile2_common_profile_bins_2000");
+				return exported[0].length() > 0 && exported[1].length() > 0;
+			}
+		});
+		for (File profile : exported)
+			for (String line : Files.readAllLines(profile.toPath())) {
+				double x = Double.parseDouble(line.split("\t")[0]);
+				assertTrue(profile.getName() + " " + x, x >= plot.getMinX() && x <= plot.getMaxX());
+			}
+		frame.dispose();
+		GuiTestSupport.internalFrame(f.frame, "Chi^2 test").dispose();
+
+		// profile2 is the control but only profile1 is ticked: no test, the plot still opens.
+		GuiTestSupport.menu(f.frame, "Tools", "Show common loci profile");
+		chooser = GuiTestSupport.internalFrame(f.frame, "Common profile settings");
+		GuiTestSupport.click(GuiTestSupport.findAll(chooser.getContentPane(), JRadioButton.class).get(1));
+		GuiTestSupport.click(GuiTestSupport.findAll(chooser.getContentPane(), JCheckBox.class).get(0));
+		GuiTestSupport.click(GuiTestSupport.button(chooser.getContentPane(), "Show"));
+		GuiTestSupport.internalFrame(f.frame, "points");
+		for (JInternalFrame i : GuiTestSupport.findAll(f.frame.getRootPane(), JInternalFrame.class))
+			assertFalse(i.isShowing() && "Chi^2 test".equals(i.getTitle()));
 	}
 
 	@Test
