@@ -37,6 +37,18 @@ public class RunExperimentTest {
 		return m;
 	}
 
+	/** Waits for a message over the working set's desktop. */
+	static JOptionPane message(final RunFixture f) throws Exception {
+		final JOptionPane[] pane = new JOptionPane[1];
+		GuiTestSupport.waitFor("message", new Callable<Boolean>() {
+			public Boolean call() {
+				pane[0] = GuiTestSupport.find(f.desktop, JOptionPane.class);
+				return pane[0] != null && pane[0].isShowing();
+			}
+		});
+		return pane[0];
+	}
+
 	@Test
 	public void everyTagFormatGivesTheSameResult() throws Exception {
 		RunFixture f = new RunFixture("formats");
@@ -153,15 +165,9 @@ public class RunExperimentTest {
 		final RunFixture f = new RunFixture("empty");
 		GuiTestSupport.clickNode(f.tree, true, 1, "empty");
 		GuiTestSupport.popupClick("Run experiment");
-		final JOptionPane[] pane = new JOptionPane[1];
-		GuiTestSupport.waitFor("message", new Callable<Boolean>() {
-			public Boolean call() {
-				pane[0] = GuiTestSupport.find(f.desktop, JOptionPane.class);
-				return pane[0] != null && pane[0].isShowing();
-			}
-		});
-		assertEquals("No assignment file specified.", pane[0].getMessage());
-		GuiTestSupport.click(GuiTestSupport.button(pane[0], "OK"));
+		JOptionPane pane = message(f);
+		assertEquals("No assignment file specified.", pane.getMessage());
+		GuiTestSupport.click(GuiTestSupport.button(pane, "OK"));
 	}
 
 	@Test
@@ -170,15 +176,10 @@ public class RunExperimentTest {
 		f.assignment(new File(f.dir, "missing.bowtie"));
 		GuiTestSupport.clickNode(f.tree, true, 1, "failed");
 		GuiTestSupport.popupClick("Run experiment");
-		final JOptionPane[] pane = new JOptionPane[1];
-		GuiTestSupport.waitFor("message over an unblocked window", new Callable<Boolean>() {
-			public Boolean call() {
-				pane[0] = GuiTestSupport.find(f.desktop, JOptionPane.class);
-				return pane[0] != null && pane[0].isShowing() && !f.frame.getGlassPane().isVisible();
-			}
-		});
-		assertTrue(String.valueOf(pane[0].getMessage()).contains("missing.bowtie"));
-		GuiTestSupport.click(GuiTestSupport.button(pane[0], "OK"));
+		JOptionPane pane = message(f);
+		assertFalse(f.frame.getGlassPane().isVisible());
+		assertTrue(String.valueOf(pane.getMessage()).contains("missing.bowtie"));
+		GuiTestSupport.click(GuiTestSupport.button(pane, "OK"));
 		assertEquals(0, f.settings.getResults().size());
 
 		File reads = f.bowtie();
@@ -216,6 +217,10 @@ public class RunExperimentTest {
 			assertEquals(null, GuiTestSupport.path(f.tree, "stop", "results"));
 			GuiTestSupport.clickNode(f.tree, true, 1, "stop");
 			assertTrue(GuiTestSupport.popupItems().contains("Run experiment"));
+			GuiTestSupport.closePopup();
+			// Closing the service ends the stopped run's read with a message, so no run outlives the test.
+			silent.close();
+			GuiTestSupport.click(GuiTestSupport.button(message(f), "OK"));
 		} finally {
 			System.clearProperty("jalbefen.url");
 			silent.close();
