@@ -193,15 +193,20 @@ public class PlotsTest {
 		assertEquals(14000, plot.getMaxX(), 0);
 	}
 
-	@Test
-	public void commonProfileWithChiSquareAndSum() throws Exception {
-		RunFixture f = MainWindowTest.twoResults("common");
+	/** Tools -> Show common loci profile, with the first results ticked. */
+	static JInternalFrame profileChooser(RunFixture f, int ticked) throws Exception {
 		GuiTestSupport.menu(f.frame, "Tools", "Show common loci profile");
 		JInternalFrame chooser = GuiTestSupport.internalFrame(f.frame, "Common profile settings");
 		List<JCheckBox> boxes = GuiTestSupport.findAll(chooser.getContentPane(), JCheckBox.class);
-		GuiTestSupport.click(boxes.get(0));
-		GuiTestSupport.click(boxes.get(1));
-		GuiTestSupport.click(GuiTestSupport.button(chooser.getContentPane(), "Show"));
+		for (int i = 0; i < ticked; i++)
+			GuiTestSupport.click(boxes.get(i));
+		return chooser;
+	}
+
+	@Test
+	public void commonProfileWithChiSquareAndSum() throws Exception {
+		RunFixture f = MainWindowTest.twoResults("common");
+		GuiTestSupport.click(GuiTestSupport.button(profileChooser(f, 2).getContentPane(), "Show"));
 
 		JInternalFrame frame = GuiTestSupport.internalFrame(f.frame, "common");
 		final JTable chi2 = GuiTestSupport.find(GuiTestSupport.internalFrame(f.frame, "Chi^2 test").getContentPane(), JTable.class);
@@ -225,12 +230,7 @@ public class PlotsTest {
 		double p = Double.parseDouble((String) chi2.getValueAt(1, 2));
 		assertTrue(p > 0 && p < 1);
 
-		GuiTestSupport.menu(f.frame, "Tools", "Show common loci profile");
-		chooser = GuiTestSupport.internalFrame(f.frame, "Common profile settings");
-		boxes = GuiTestSupport.findAll(chooser.getContentPane(), JCheckBox.class);
-		GuiTestSupport.click(boxes.get(0));
-		GuiTestSupport.click(boxes.get(1));
-		GuiTestSupport.click(GuiTestSupport.button(chooser.getContentPane(), "Sum"));
+		GuiTestSupport.click(GuiTestSupport.button(profileChooser(f, 2).getContentPane(), "Sum"));
 		JInternalFrame sum = GuiTestSupport.internalFrame(f.frame, "common sum");
 		Bins bins = new Bins();
 		GuiTestSupport.find(sum.getContentPane(), ProfileScatterPlot.class).addListener(bins);
@@ -249,12 +249,7 @@ public class PlotsTest {
 		// A narrow locus leaves profile2 fewer non-zero bins than profile1.
 		f.settings.getParams().setLocusLength(200);
 		f.run(2);
-		GuiTestSupport.menu(f.frame, "Tools", "Show common loci profile");
-		JInternalFrame chooser = GuiTestSupport.internalFrame(f.frame, "Common profile settings");
-		List<JCheckBox> boxes = GuiTestSupport.findAll(chooser.getContentPane(), JCheckBox.class);
-		GuiTestSupport.click(boxes.get(0));
-		GuiTestSupport.click(boxes.get(1));
-		GuiTestSupport.click(GuiTestSupport.button(chooser.getContentPane(), "Show"));
+		GuiTestSupport.click(GuiTestSupport.button(profileChooser(f, 2).getContentPane(), "Show"));
 		JInternalFrame frame = GuiTestSupport.internalFrame(f.frame, "points");
 		ProfileScatterPlot plot = GuiTestSupport.find(frame.getContentPane(), ProfileScatterPlot.class);
 		GuiTestSupport.mouse(plot, 100, 100, true, 1);
@@ -277,10 +272,8 @@ public class PlotsTest {
 		GuiTestSupport.internalFrame(f.frame, "Chi^2 test").dispose();
 
 		// profile2 is the control but only profile1 is ticked: no test, the plot still opens.
-		GuiTestSupport.menu(f.frame, "Tools", "Show common loci profile");
-		chooser = GuiTestSupport.internalFrame(f.frame, "Common profile settings");
+		JInternalFrame chooser = profileChooser(f, 1);
 		GuiTestSupport.click(GuiTestSupport.findAll(chooser.getContentPane(), JRadioButton.class).get(1));
-		GuiTestSupport.click(GuiTestSupport.findAll(chooser.getContentPane(), JCheckBox.class).get(0));
 		GuiTestSupport.click(GuiTestSupport.button(chooser.getContentPane(), "Show"));
 		GuiTestSupport.internalFrame(f.frame, "points");
 		for (JInternalFrame i : GuiTestSupport.findAll(f.frame.getRootPane(), JInternalFrame.class))
