@@ -243,7 +243,7 @@ public class PlotsTest {
 
 	@Test
 	public void commonProfileShowsEveryPointAndUsesOnlyATickedControl() throws Exception {
-		final RunFixture f = new RunFixture("points");
+		RunFixture f = new RunFixture("points");
 		f.assignment(f.bowtie());
 		f.run(1);
 		// A narrow locus leaves profile2 fewer non-zero bins than profile1.
@@ -255,11 +255,10 @@ public class PlotsTest {
 		GuiTestSupport.mouse(plot, 100, 100, true, 1);
 		GuiTestSupport.popupClick("Export");
 		GuiTestSupport.choose(new File(f.dir, "any"));
-		final File[] exported = new File[2];
+		final File[] exported = {new File(f.dir, "points_profile1_C_common_profile_bins_2000"),
+				new File(f.dir, "points_profile2_common_profile_bins_2000")};
 		GuiTestSupport.waitFor("exported", new Callable<Boolean>() {
 			public Boolean call() {
-				exported[0] = new File(f.dir, "points_profile1_C_common_profile_bins_2000");
-				exported[1] = new File(f.dir, "points_profile2_common_profile_bins_2000");
 				return exported[0].length() > 0 && exported[1].length() > 0;
 			}
 		});
