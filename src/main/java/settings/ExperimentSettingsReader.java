@@ -47,7 +47,13 @@ public class ExperimentSettingsReader {
 		// or copied keeps its files beside its settings file.
 		String dataPath = f.getAbsoluteFile().getParent() + File.separator;
 		FileInputStream in = new FileInputStream(f);
-		Document doc = builder.parse(in);
+		Document doc;
+		try {
+			doc = builder.parse(in);
+		}
+		finally {
+			in.close();
+		}
 
 		Element root = doc.getDocumentElement();
 
@@ -278,8 +284,6 @@ public class ExperimentSettingsReader {
 				}
 			}//if
 		}
-
-		in.close();
 		
 		return expSettings;
 	}

@@ -34,10 +34,6 @@ public class ExperimentSettingsWriter {
 
 		String settingsFileName = filePath;
 		File f = new File(settingsFileName);
-		// The old file is removed before the new document is built. If anything below throws, no
-		// settings file remains at filePath.
-		if (f.exists())
-			f.delete();		
 
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		DocumentBuilder builder;
@@ -338,7 +334,10 @@ public class ExperimentSettingsWriter {
 		// skips the added whitespace nodes because they are not elements.
 		t.setOutputProperty(OutputKeys.INDENT, "yes");
 		t.setOutputProperty(OutputKeys.METHOD, "xml");
-		// Opening the stream creates the file afresh at the path cleared above.
+		// The old file is removed only once the new document is built, so a failure while
+		// building keeps it. Opening the stream then creates the file afresh.
+		if (f.exists())
+			f.delete();		
 		FileOutputStream out = new FileOutputStream(f);
 		t.transform(new DOMSource(doc), new StreamResult(out));
 		out.close();

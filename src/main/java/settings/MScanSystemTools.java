@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.net.MalformedURLException;
+import java.net.URI;
 import java.net.URL;
 import java.util.Properties;
 import java.util.StringTokenizer;
@@ -210,7 +211,7 @@ public final class MScanSystemTools
 					path = file.getParent() != null ? file.getParentFile().getPath() : file.getPath();
 				}
 				else{
-					path = file.getParentFile().getPath();
+					path = file.getAbsoluteFile().getParentFile().getPath();
 				}
 			}
 		}
@@ -258,9 +259,9 @@ public final class MScanSystemTools
 	public static String getExtension(String filepath){
 		String ext = null;
 		int index = -1;
-		// The dot is included and the last dot in the whole path counts, so "x.tar.gz" gives
-		// ".gz". Null when there is no dot.
-		if((index = filepath.lastIndexOf(".")) != -1)
+		// The dot is included and the last dot in the file name counts, so "x.tar.gz" gives
+		// ".gz". Null when the name has no dot.
+		if((index = filepath.lastIndexOf(".")) > filepath.lastIndexOf(File.separator))
 			ext = filepath.substring(index);
 		return ext;
 		
@@ -269,7 +270,7 @@ public final class MScanSystemTools
 		String newFilepath = null;
 		int index = -1;
 		// extension without dot
-		if((index = filepath.lastIndexOf(".")) != -1)
+		if((index = filepath.lastIndexOf(".")) > filepath.lastIndexOf(File.separator))
 			newFilepath = filepath.substring(0, index+1)+ext;
 		else
 			newFilepath = filepath+"."+ext;
@@ -320,7 +321,7 @@ public final class MScanSystemTools
 		File fileLocation	= null;
 		// Location of the jar or class directory this class was loaded from.
 		urlLocation 	= app.getProtectionDomain().getCodeSource().getLocation();
-		fileLocation		= new File(urlLocation.getPath());
+		fileLocation		= new File(URI.create(urlLocation.toString()));
 		return fileLocation.getPath();
 	}
 	// Always Dir
@@ -330,7 +331,7 @@ public final class MScanSystemTools
 		String appDir		= null;
 		
 		urlLocation 	= app.getProtectionDomain().getCodeSource().getLocation();
-		fileLocation		= new File(urlLocation.getPath());
+		fileLocation		= new File(URI.create(urlLocation.toString()));
 		// The markers are matched anywhere in the path. For a jar, exe or app bundle the
 		// containing directory is returned, otherwise the path itself, such as a classes
 		// directory.
@@ -366,6 +367,9 @@ public final class MScanSystemTools
 				Runtime.getRuntime();
 		 		process = Runtime.getRuntime().exec("env");
 			}
+			// No command is known for other systems.
+			if(process == null)
+				return envVars;
 		 	buffer = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			envVars = new Properties();
 	 		while ((line = buffer.readLine()) != null) {
@@ -379,6 +383,7 @@ public final class MScanSystemTools
 	 			value 	= line.substring(index + 1);
 	 			envVars.setProperty(key, value);
 	 		}
+	 		buffer.close();
 	 	} catch (IOException ioe) {
 			ioe.printStackTrace();
 	 	}
@@ -482,12 +487,13 @@ public static void openURL(String url) throws Exception {
 					// wait process finishes
 					if(process.waitFor() == 0)
 						result = true;
-					
-					// delete commands 
-					ftpCommandsFile.delete();
 			}
 			catch(SecurityException se){ throw new IOException("Error while downloading file");}			
 			catch( InterruptedException ie ){ throw new IOException("Error while downloading file");}
+			finally{
+				// delete commands, which hold the password
+				ftpCommandsFile.delete();
+			}
 		}
 		return result;
 	}
@@ -564,7 +570,7 @@ public static void openURL(String url) throws Exception {
 		catch(IOException ioe){
 			in.close();
 			decompFile = null;
-			throw new IOException("Error while creating file"+decompFile);
+			throw new IOException("Error while creating file"+decompFilename);
 		}
 		// unzipping file
 		try{
