@@ -26,7 +26,7 @@ public class FastResizableIntArrayList {
 
 	public void add(int element) {
 		// Capacity doubles when full. A capacity of 0, e.g. after trimming an empty list, restarts
-		// at initialSize.
+		// at initialSize, or at 1 when that is 0 too.
 		if (pointer >= size) {
 			if (size != 0) {
 				int[] newArray = new int[2*size];
@@ -40,26 +40,27 @@ public class FastResizableIntArrayList {
 				size *= 2;
 			}
 			else {
-				int[] newArray = new int[this.initialSize];
-				int[] newIndex = new int[this.initialSize];
+				int[] newArray = new int[Math.max(1, this.initialSize)];
+				int[] newIndex = new int[Math.max(1, this.initialSize)];
 				this.array = newArray;
 				this.index = newIndex;
-				this.size = this.initialSize;
+				this.size = newArray.length;
 			}
 		}
+		// The new cell is the last one, and the next logical slot points at it.
 		array[pointer] = element;
-		index[pointer] = pointer;
+		index[numElements] = pointer;
 		pointer++;
 		numElements++;
 	}
 	
 	/**
-	 * Each slot from index up to pointer is pointed one cell further on. pointer is not reduced,
-	 * so the cell is never reused.
+	 * Each slot from index on takes the cell of the slot after it. pointer is not reduced, so the
+	 * cell is never reused.
 	 */
 	public void remove(int index) {
-		for(int i=index; i<pointer; i++)
-			this.index[i]++;
+		for(int i=index; i<numElements-1; i++)
+			this.index[i] = this.index[i+1];
 		numElements--;
 	}
 	

@@ -1535,9 +1535,9 @@ public final class MathFun {
 	public static double linearInterpolation(double node1, double node2, double value1, double value2, double point) {
 		double pointValue = Double.NaN;
 
-		// The endpoints node1 and node2 are inside the range. For example, nodes 0..10 with values
-		// 0..100 and point 2.5 give (7.5*0 + 2.5*100)/10 = 25.
-		if (point < node1 || point > node2) // point outside the interpolation range
+		// The endpoints node1 and node2 are inside the range, in either order. For example, nodes
+		// 0..10 with values 0..100 and point 2.5 give (7.5*0 + 2.5*100)/10 = 25.
+		if (point < Math.min(node1, node2) || point > Math.max(node1, node2)) // point outside the interpolation range
 			return pointValue;
 
 		// Equal values make the line flat, so value1 is the answer at every point. Equal nodes
@@ -1680,6 +1680,13 @@ public final class MathFun {
 		// That entry is never written back because nothing reads it again. A, Y and X must each
 		// hold at least n*n, n and n elements.
 		for (int i=0; i<n; ++i) {
+			// A zero pivot is swapped with the first row below that has a non-zero entry in
+			// column i.
+			for(int j=i+1; j<n && A[i*n+i] == 0; ++j)
+				if (A[j*n+i] != 0) {
+					for(int k=i; k<n; ++k) { double t = A[i*n+k]; A[i*n+k] = A[j*n+k]; A[j*n+k] = t; }
+					double t = Y[i]; Y[i] = Y[j]; Y[j] = t;
+				}
 			for(int j=i+1; j<n; ++j)
 				if (A[j*n+i] != 0) {	// eliminate the entry below the diagonal
 					// pivot = A[i*n+i] / A[j*n+i]

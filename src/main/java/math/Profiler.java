@@ -193,7 +193,7 @@ public class Profiler implements TagFileReaderListener {
 			generateNormalizedHistogram();
 	}
 
-	private void loadLociList() {
+	private void loadLociList() throws IOException {
 		File f = new File(expSettings.getParams().getLociLoadFile());
 		try {
 			BufferedReader br = new BufferedReader(new FileReader(f));
@@ -222,6 +222,7 @@ public class Profiler implements TagFileReaderListener {
 			br.close();
 		} catch (Exception e) {
 			Logger.writeExceptionLog(e);
+			throw new IOException("Error while reading loci file " + f.getPath() + ": " + e.getMessage());
 		}
 	}
 
@@ -343,6 +344,7 @@ public class Profiler implements TagFileReaderListener {
 				if (line.length() > 0)
 					terms.add(line);
 			}
+			br.close();
 			filterMap.put("go_parent_term", terms);
 		}
 		ArrayList<String[]> list;

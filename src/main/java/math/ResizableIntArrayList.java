@@ -84,10 +84,11 @@ public class ResizableIntArrayList {
 				size *= 2;
 
 			} else {
-				int[] newArray = new int[initialSize];
+				// An initial size of 0 starts at 1.
+				int[] newArray = new int[Math.max(1, initialSize)];
 				array = newArray;
 
-				size = initialSize;
+				size = newArray.length;
 
 			}
 		}
