@@ -158,11 +158,8 @@ public class MartService {
 					continue records;
 			}
 			StringBuilder row = new StringBuilder();
-			for (int c : columns) {
-				if (record[c].isEmpty())
-					continue records;
-				row.append(row.length() > 0 ? "\t" : "").append(record[c]);
-			}
+			for (int i = 0; i < columns.size(); i++)
+				row.append(i > 0 ? "\t" : "").append(record[columns.get(i)]);
 			body.append(row).append('\n');
 		}
 		return body.toString();

@@ -47,6 +47,11 @@ public class BedFileReader implements TagFileReader{
 		String line;
 		while((line=reader.readLine())!=null){	
 
+			if(forceStop){
+				reader.close();
+				return; 
+			}
+
 			String[] lineTab = line.split("\t");
 			// Only line characters are subtracted, not line terminators, so fileLen stays above
 			// zero at the end of the file.

@@ -39,6 +39,7 @@ public class BowtieFileReader implements TagFileReader{
 
 			// Checked before each line, so a stop request takes effect at the next line read.
 			if(forceStop){
+				reader.close();
 				return; 
 			}		
 

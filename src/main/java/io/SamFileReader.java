@@ -36,17 +36,21 @@ public class SamFileReader implements TagFileReader{
 		String line;
 		
 		//skip header lines
-		while((line=reader.readLine())!=null && line.charAt(0) == '@');
+		while((line=reader.readLine())!=null && line.startsWith("@"));
 	
 		// The header loop leaves line on the first non-'@' line, or null if the file is all
-		// headers. An empty line there throws.
-		if (line==null) return;
+		// headers.
+		if (line==null) {
+			reader.close();
+			return;
+		}
 			
 		// The first record was already read by the header loop, so the next read happens at the
 		// end of the body.
 		while(true){			
 
 			if(forceStop){
+				reader.close();
 				return; 
 			}	
 			

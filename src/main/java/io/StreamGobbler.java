@@ -57,6 +57,7 @@ public final class StreamGobbler extends Thread {
 				for (StreamGobblerListener listener : mListeners)
 					listener.lineReceived(line);
 			}
+			buffer.close();
 		}
 		catch (IOException ioe){ ioe.printStackTrace(); }
 	}

@@ -20,6 +20,7 @@ public class TableFileReader {
 			// can differ.
 			tab.add(line.split("\t"));
 		}
+		br.close();
 
 		return tab;
 

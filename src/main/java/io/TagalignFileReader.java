@@ -37,6 +37,7 @@ public class TagalignFileReader implements TagFileReader{
 		while((line=reader.readLine())!=null){			
 
 			if(forceStop){
+				reader.close();
 				return; 
 			}		
 

@@ -37,14 +37,18 @@ public class WiggleFileReader implements TagFileReader{
 		long fileLen = totalFileLen;
 
 		String line;
-		while((line=reader.readLine())!=null && line.charAt(0)=='@'){	};
+		while((line=reader.readLine())!=null && line.startsWith("@")){	};
 
 		// A file holding only '@' lines loads nothing.
-		if (line==null) return;
+		if (line==null) {
+			reader.close();
+			return;
+		}
 
 		while(true){			
 
 			if(forceStop){
+				reader.close();
 				return; 
 			}	
 

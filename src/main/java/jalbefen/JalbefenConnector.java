@@ -47,6 +47,7 @@ public class JalbefenConnector {
 
         	map.put(key, value);
         }
+        r.close();
 
         return map;
     }
@@ -81,6 +82,7 @@ public class JalbefenConnector {
 
         	map.put(key, value);
         }
+        r.close();
 
         return map;
     }
@@ -123,23 +125,25 @@ public class JalbefenConnector {
 
         String response = null;
         // Splits each line into attributes.length fields, and the last field takes the rest of the
-        // line. With attributes {a,b}, the line "X\tY" gives ["X","Y"].
+        // line. With attributes {a,b}, the line "X\tY" gives ["X","Y"]. An empty field stays empty,
+        // and fields missing at the end of a short line stay null.
         while((response = r.readLine())!=null){
         	String[] entry=new String[attributes.length];
         	int index1=0;
-        	int index2=response.indexOf('\t', index1+1);
+        	int index2=response.indexOf('\t', index1);
 
         	int i;
-        	for(i=0;i<attributes.length-1;i++){
+        	for(i=0;i<attributes.length-1 && index2!=-1;i++){
         		entry[i]=response.substring(index1, index2);
 
-	        	index1=response.indexOf('\t', index2)+1;
-	        	index2=response.indexOf('\t', index1+1);
+	        	index1=index2+1;
+	        	index2=response.indexOf('\t', index1);
         	}
 
         	entry[i]=response.substring(index1);
         	list.add(entry);
         }
+        r.close();
 
         return list;
 	}

@@ -145,7 +145,7 @@ public class MartServiceTest {
 	public void runTakesLociFromTheService() throws Exception {
 		RunFixture f = new RunFixture("db");
 		StringBuilder reads = new StringBuilder();
-		Object[][] at = {{"chr1", 10000, 2}, {"chr1", 30000, 1}, {"chr1", 60000, 3}, {"chrX", 70000, 4}, {"chrX", 52000, 5}, {"chr1", 80000, 1}};
+		Object[][] at = {{"chr1", 10000, 2}, {"chr1", 30000, 1}, {"chr1", 60000, 3}, {"chrX", 70000, 4}, {"chrX", 52000, 5}, {"chr1", 80000, 1}, {"chr2", 100000, 6}};
 		for (Object[] r : at)
 			for (int i = 0; i < (Integer) r[2]; i++)
 				reads.append("r\t+\t").append(r[0]).append("\t").append(r[1]).append("\tACGT\tIIII\t0\t\n");
@@ -154,7 +154,8 @@ public class MartServiceTest {
 
 		GuiTestSupport.click((JCheckBox) field(frame, "checkStrandCheckBox"));
 		f.run(1);
-		assertEquals(RunExperimentTest.genes("GENEA", "2.0", "GENEB", "1.0", "GENEC", "3.0", "GENEN", "4.0", "GENEF", "5.0"), f.genes(0));
+		// The gene at chr2:100000 has no name, an empty column in the service's answer.
+		assertEquals(RunExperimentTest.genes("GENEA", "2.0", "GENEB", "1.0", "GENEC", "3.0", "GENEN", "4.0", "GENEF", "5.0", "", "6.0"), f.genes(0));
 		// The longest of the two GENEN transcripts at 70000 is kept.
 		assertTrue(f.lines(f.result(0).getGenesFile()).contains("70000\tENSG00000000014\tGENEN\t4.0\t23\tlincRNA\t5000"));
 
@@ -178,7 +179,7 @@ public class MartServiceTest {
 
 		GuiTestSupport.click((JCheckBox) field(frame, "checkStrandCheckBox"));
 		f.run(5);
-		assertEquals(RunExperimentTest.genes("GENEA", "2.0", "GENEC", "3.0", "GENEN", "4.0"), f.genes(4));
+		assertEquals(RunExperimentTest.genes("GENEA", "2.0", "GENEC", "3.0", "GENEN", "4.0", "", "6.0"), f.genes(4));
 	}
 
 	@Test
