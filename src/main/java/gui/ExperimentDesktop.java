@@ -165,8 +165,7 @@ public class ExperimentDesktop extends JDesktopPane
 		// each report is saved.
 		reporter = new ExperimentReporter(chromosomesCount, expSettings);
 		// Only the first file starts here. The rest are chained from experimentDone.
-		runExperimentForFile(experimentQueue.get(0));
-		experimentQueue.remove(0);
+		runExperimentForFile(experimentQueue.remove(0));
 	}
 
 	public void positionSettingsChanged()
@@ -198,7 +197,7 @@ public class ExperimentDesktop extends JDesktopPane
 		ArrayList<Double>[] hist = new ArrayList[1];
 		// The histogram is loaded lazily from the figure file (one double per line, as
 		// experimentDone writes it) and then cached in FigureData. If reading fails partway, the
-		// partial list is cached.
+		// partial list is shown but not cached.
 		if(data.getHistogram()==null)
 		{
 			File f = new File(expSettings.getPath() + results.getFigureFile());
@@ -210,12 +209,12 @@ public class ExperimentDesktop extends JDesktopPane
 				while((line = reader.readLine()) != null)
 					hist[0].add(Double.parseDouble(line));
 				reader.close();
+				data.setHistogram(hist[0]);
 			}
 			catch(Exception e)
 			{
 				Logger.writeExceptionLog(e);
 			}
-			data.setHistogram(hist[0]);
 		}
 		else
 			hist[0] = data.getHistogram();
@@ -622,8 +621,7 @@ public class ExperimentDesktop extends JDesktopPane
 			profilerDataSet.clear();
 		}
 		if (experimentQueue.size() > 0){
-			runExperimentForFile(experimentQueue.get(0));
-			experimentQueue.remove(0);
+			runExperimentForFile(experimentQueue.remove(0));
 		}
 	}
 	

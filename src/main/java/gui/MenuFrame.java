@@ -693,8 +693,8 @@ public class MenuFrame extends JFrame implements BowtieSettingsInternalFrameList
 				return;	
 
 			// The path is read before removal because removeCurrentExperiment drops these
-			// settings. This relies on appSettings and desktopArray having the same order.
-			File f = new File(appSettings.getExperimentByIndex(currentDesktop).getPath());			
+			// settings. It is taken from the desktop being removed.
+			File f = new File(desktopArray.get(currentDesktop).getExperimentSettings().getPath());			
 			removeCurrentExperiment();			
 			// Only the "data" directory is deleted, including the settings file just written
 			// during removal. The chosen parent directory remains.
@@ -972,6 +972,11 @@ public class MenuFrame extends JFrame implements BowtieSettingsInternalFrameList
 			String newName = JOptionPane.showInputDialog("Put new name:", name);
 			if (newName == null)
 				return;			
+			// Names must stay unique because settings and desktops are looked up by name.
+			if (!newName.equals(name) && appSettings.getExperimentByName(newName) != null){
+				JOptionPane.showMessageDialog(experimentTree, "Working set already opened", "Error", JOptionPane.ERROR_MESSAGE);
+				return;
+			}
 			//change settings for given desktop
 			ExperimentSettings settings = appSettings.getExperimentByName(name);
 			// The selection is taken to be the experiment node, as shown by the experiment popup
@@ -1514,7 +1519,8 @@ public class MenuFrame extends JFrame implements BowtieSettingsInternalFrameList
 			desktopArray.get(currentDesktop).add(frame);
 			frame.setVisible(true);
 		}catch(IOException e){
-			e.printStackTrace();
+			JOptionPane.showMessageDialog(this, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+			Logger.writeExceptionLog(e);
 		}
 	}
 

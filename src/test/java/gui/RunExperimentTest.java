@@ -173,7 +173,8 @@ public class RunExperimentTest {
 	@Test
 	public void aFailedReadEndsTheRunAndAShortBowtieLineIsSkipped() throws Exception {
 		final RunFixture f = new RunFixture("failed");
-		f.assignment(new File(f.dir, "missing.bowtie"));
+		File missing = new File(f.dir, "missing.bowtie");
+		f.assignment(missing);
 		GuiTestSupport.clickNode(f.tree, true, 1, "failed");
 		GuiTestSupport.popupClick("Run experiment");
 		JOptionPane pane = message(f);
@@ -182,9 +183,10 @@ public class RunExperimentTest {
 		GuiTestSupport.click(GuiTestSupport.button(pane, "OK"));
 		assertEquals(0, f.settings.getResults().size());
 
+		// Once the file is there, the same run reads it: nothing of the failed read is kept.
 		File reads = f.bowtie();
 		RunFixture.append(reads, "r3\t+\tchr1\n");
-		f.assignment(reads);
+		assertTrue(reads.renameTo(missing));
 		f.run(1);
 		assertEquals(genes("GENEA", "6.0", "GENEB", "3.0", "GENED", "2.0"), f.genes(0));
 	}
