@@ -25,7 +25,7 @@ public class ExceptionDialog extends JDialog {
 		pack();
 		// Height is doubled after pack to leave extra room around the text.
 		setSize(getWidth(), getHeight() * 2);
-		setLocation((parent.getWidth() - getWidth()) / 2, (parent.getHeight() - getHeight()) / 2);
+		setLocationRelativeTo(parent);
 		setVisible(true);
 	}
 }

@@ -306,6 +306,17 @@ public class ExperimentSettingsInternalFrame extends JInternalFrame {
 		return null;	
 	}
 
+	/**
+	 * A typed value outside the spinner's range is reverted by the spinner, so its current value
+	 * is kept instead.
+	 */
+	private int valueInRange(JSpinner spinner, int val) {
+		SpinnerNumberModel model = (SpinnerNumberModel)spinner.getModel();
+		if (model.getMinimum().compareTo(val) > 0 || model.getMaximum().compareTo(val) < 0)
+			return (Integer)spinner.getValue();
+		return val;
+	}
+
 	private JPanel createGeneralSettingsPanel() {
 		JPanel panel = new JPanel();
 		panel.setLayout(new GridBagLayout());
@@ -1066,7 +1077,7 @@ public class ExperimentSettingsInternalFrame extends JInternalFrame {
 						parsed = "0";
 					}
 					int val = Integer.parseInt(parsed);
-					ExperimentSettingsInternalFrame.this.getSettings().getParams().setMinLociDistance(val);
+					ExperimentSettingsInternalFrame.this.getSettings().getParams().setMinLociDistance(valueInRange(minLociDistanceSpinner, val));
 				} catch (Exception exception) {
 					Logger.writeExceptionLog(exception);
 				}
@@ -1197,7 +1208,7 @@ public class ExperimentSettingsInternalFrame extends JInternalFrame {
 						parsed = "0";
 					}
 					int val = Integer.parseInt(parsed);
-					ExperimentSettingsInternalFrame.this.getSettings().getParams().setPrefilterLociLength(val);
+					ExperimentSettingsInternalFrame.this.getSettings().getParams().setPrefilterLociLength(valueInRange(minLociPrefilterLengthSpinner, val));
 				} catch (Exception exception) {
 					Logger.writeExceptionLog(exception);
 				}
@@ -1251,7 +1262,7 @@ public class ExperimentSettingsInternalFrame extends JInternalFrame {
 						parsed = "0";
 					}
 					int val = Integer.parseInt(parsed);
-					ExperimentSettingsInternalFrame.this.getSettings().getParams().setPrefilterLociOffset(val);
+					ExperimentSettingsInternalFrame.this.getSettings().getParams().setPrefilterLociOffset(valueInRange(minLociPrefilterOffsetSpinner, val));
 				} catch (Exception exception) {
 					Logger.writeExceptionLog(exception);
 				}
@@ -1304,7 +1315,7 @@ public class ExperimentSettingsInternalFrame extends JInternalFrame {
 						parsed = "0";
 					}
 					int val = Integer.parseInt(parsed);
-					ExperimentSettingsInternalFrame.this.getSettings().getParams().setPrefilterLociTags(val);
+					ExperimentSettingsInternalFrame.this.getSettings().getParams().setPrefilterLociTags(valueInRange(minLociPrefilterTagsSpinner, val));
 				} catch (Exception exception) {
 					Logger.writeExceptionLog(exception);
 				}
@@ -1381,7 +1392,7 @@ public class ExperimentSettingsInternalFrame extends JInternalFrame {
 						parsed = "0";
 					}
 					int val = Integer.parseInt(parsed);
-					ExperimentSettingsInternalFrame.this.getSettings().getParams().setMinLociTagCount(val);
+					ExperimentSettingsInternalFrame.this.getSettings().getParams().setMinLociTagCount(valueInRange(minLociTagCountSpinner, val));
 				} catch (Exception exception) {
 					Logger.writeExceptionLog(exception);
 				}
@@ -1442,7 +1453,7 @@ public class ExperimentSettingsInternalFrame extends JInternalFrame {
 						parsed = "0";
 					}
 					int val = Integer.parseInt(parsed);
-					ExperimentSettingsInternalFrame.this.getSettings().getParams().setMaxLociTagCount(val);
+					ExperimentSettingsInternalFrame.this.getSettings().getParams().setMaxLociTagCount(valueInRange(maxLociTagCountSpinner, val));
 				} catch (Exception exception) {
 					Logger.writeExceptionLog(exception);
 				}
@@ -1517,7 +1528,7 @@ public class ExperimentSettingsInternalFrame extends JInternalFrame {
 						parsed = "0";
 					}
 					int val = Integer.parseInt(parsed);
-					ExperimentSettingsInternalFrame.this.getSettings().getParams().setMinPositionTagCount(val);
+					ExperimentSettingsInternalFrame.this.getSettings().getParams().setMinPositionTagCount(valueInRange(minPositionsTagCountSpinner, val));
 				} catch (Exception exception) {
 					Logger.writeExceptionLog(exception);
 				}
@@ -1576,7 +1587,7 @@ public class ExperimentSettingsInternalFrame extends JInternalFrame {
 						parsed = "0";
 					}
 					int val = Integer.parseInt(parsed);
-					ExperimentSettingsInternalFrame.this.getSettings().getParams().setMaxPositionTagCount(val);
+					ExperimentSettingsInternalFrame.this.getSettings().getParams().setMaxPositionTagCount(valueInRange(maxPositionsTagCountSpinner, val));
 				} catch (Exception exception) {
 					Logger.writeExceptionLog(exception);
 				}
@@ -1792,8 +1803,8 @@ public class ExperimentSettingsInternalFrame extends JInternalFrame {
 				
 				
 				// Attributes are fetched once, for the species set at the first click, and the
-				// cached dialog keeps that list. On IOException the error is shown, and attributes
-				// stays null and is passed to the dialog as is.
+				// cached dialog keeps that list. On IOException the error is shown and no dialog
+				// is built, so the next click fetches again.
 				if (frame == null) {
 					parent.enableGlassPane(true);
 					HashMap<String, String> attributes = null;
@@ -1802,6 +1813,8 @@ public class ExperimentSettingsInternalFrame extends JInternalFrame {
 					} catch (IOException e1) {
 						JOptionPane.showMessageDialog(parent,e1.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 						Logger.writeExceptionLog(e1);
+						parent.enableGlassPane(false);
+						return;
 					}
 					frame = new AttributeSelectionInternalFrame(parent, "Select main attribute", attributes, this);
 					parent.add(frame);
@@ -1841,6 +1854,8 @@ public class ExperimentSettingsInternalFrame extends JInternalFrame {
 					} catch (IOException e1) {
 						JOptionPane.showMessageDialog(parent,e1.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 						Logger.writeExceptionLog(e1);
+						parent.enableGlassPane(false);
+						return;
 					}
 					frame = new AttributeSelectionInternalFrame(parent, "Select secondary attribute", attributes, this);
 					parent.add(frame);
@@ -1870,7 +1885,7 @@ public class ExperimentSettingsInternalFrame extends JInternalFrame {
 		/**
 		 * The dialog is built once, from the filter types current at that moment and the distinct
 		 * gene_biotype values for the species; later clicks reuse it. On IOException the error is
-		 * shown and the dialog gets an empty type set.
+		 * shown and no dialog is built, so the next click fetches again.
 		 */
 		public void actionPerformed(ActionEvent e) {
 			if (frame == null) {
@@ -1892,6 +1907,8 @@ public class ExperimentSettingsInternalFrame extends JInternalFrame {
 				} catch (IOException e1) {
 					JOptionPane.showMessageDialog(parent,e1.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 					Logger.writeExceptionLog(e1);
+					parent.enableGlassPane(false);
+					return;
 				}
 				frame = new TypesSelectionInternalFrame(parent, "Select filtered types", uniqueTypes, this, filteredTypes);
 				parent.add(frame);

@@ -99,6 +99,7 @@ public class LociTableInternalFrame extends JInternalFrame implements MouseListe
 			else
 			{	
 				row.add( "-" );
+				row.add( "-" );
 			}
 			
 			rows.add( row );

@@ -26,6 +26,7 @@ public class Logger
             fos = new FileOutputStream( new File(fileName) );
             PrintStream ps = new PrintStream( fos );
             e.printStackTrace(ps);
+            ps.close();
         }
         catch( Exception exception)
         {

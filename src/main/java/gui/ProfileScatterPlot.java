@@ -58,7 +58,7 @@ public class ProfileScatterPlot extends PackableScatterPlot {
 			imageDir = ".";
 		else {
 			try {
-				imageDir = (new File(experimentPath)).getParent();
+				imageDir = (new File(experimentPath)).getAbsoluteFile().getParent();
 			}
 			catch(Exception e) {
 				imageDir = experimentPath;

@@ -146,9 +146,8 @@ public class TablePanel extends JPanel implements MouseListener {
     public void mouseClicked(MouseEvent e) {
         if (JTableHeader.class.isInstance(e.getSource())) {
             JTableHeader tableHeader = (JTableHeader) e.getSource();
-            // The index is the column's position in the view, and it is used directly as the data
-            // and type index.
-            int columnIndex = tableHeader.getColumnModel().getColumnIndexAtX(e.getX());
+            // The column's position in the view is mapped to its data and type index.
+            int columnIndex = table.convertColumnIndexToModel(tableHeader.getColumnModel().getColumnIndexAtX(e.getX()));
             sortTable(columnIndex);
             return;
         }

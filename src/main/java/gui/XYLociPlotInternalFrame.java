@@ -104,17 +104,16 @@ public class XYLociPlotInternalFrame extends JInternalFrame
 		double[] xcopy = Arrays.copyOf(x, x.length);
 		double[] xranks = new double[x.length];
 		
-		// Dense ranks: equal values share a rank, and the next distinct value gets the next
-		// integer. For example, x = 5, 2, 5, 9 gives ranks 2, 1, 2, 3.
+		// Averaged ranks: equal values share the mean of the ranks they take in sorted order. For
+		// example, x = 5, 2, 5, 9 gives ranks 2.5, 1, 2.5, 4.
 		if (xcopy.length>0) {
 			Arrays.sort(xcopy);
-			int rank = 1;
-			HashMap<Double, Integer> ranks = new HashMap<Double, Integer>(x.length);
-			ranks.put (xcopy[0], rank);
-			for (int i = 1; i < xcopy.length; i++) {
-				if (xcopy[i]!=xcopy[i-1]) {
-					rank++;
-					ranks.put (xcopy[i], rank);
+			int first = 0;
+			HashMap<Double, Double> ranks = new HashMap<Double, Double>(x.length);
+			for (int i = 1; i <= xcopy.length; i++) {
+				if (i == xcopy.length || xcopy[i]!=xcopy[i-1]) {
+					ranks.put (xcopy[first], (first + 1 + i) / 2.0);
+					first = i;
 				}
 			}
 			for (int i = 0; i < x.length; i++) {
@@ -127,14 +126,13 @@ public class XYLociPlotInternalFrame extends JInternalFrame
 		
 		if (ycopy.length>0) {
 			Arrays.sort(ycopy);
-			int rank = 1;
-			HashMap<Double, Integer> ranks = new HashMap<Double, Integer>(y.length);
+			int first = 0;
+			HashMap<Double, Double> ranks = new HashMap<Double, Double>(y.length);
 			ranks.clear();
-			ranks.put (ycopy[0], rank);
-			for (int i = 1; i < ycopy.length; i++) {
-				if (ycopy[i]!=ycopy[i-1]) {
-					rank++;
-					ranks.put (ycopy[i], rank);
+			for (int i = 1; i <= ycopy.length; i++) {
+				if (i == ycopy.length || ycopy[i]!=ycopy[i-1]) {
+					ranks.put (ycopy[first], (first + 1 + i) / 2.0);
+					first = i;
 				}
 			}
 			for (int i = 0; i < y.length; i++) {

@@ -310,6 +310,20 @@ public class MainWindowTest {
 			GuiTestSupport.choose(out);
 			GuiTestSupport.waitFor("exported", fileHasLines(out, rows.size() + 1));
 			assertTrue(Files.readAllLines(out.toPath()).get(1).contains("10000"));
+			// A header click on a dragged column sorts that column.
+			GuiTestSupport.onEdt(new Callable<Void>() {
+				public Void call() {
+					t.moveColumn(4, 0);
+					return null;
+				}
+			});
+			GuiTestSupport.mouse(table.getTableHeader(), table.getTableHeader().getHeaderRect(0).x + 5, 5, false, 1);
+			final String tags = common ? "3.0 6.0" : "2.0 3.0 6.0";
+			GuiTestSupport.waitFor("dragged column sorted", new Callable<Boolean>() {
+				public Boolean call() throws Exception {
+					return String.join(" ", column(t, 0)).equals(tags);
+				}
+			});
 			frame.dispose();
 		}
 	}

@@ -1,7 +1,6 @@
 package gui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
@@ -203,9 +202,17 @@ public class MartServiceTest {
 		System.setProperty("jalbefen.url", "http://127.0.0.1:" + freePort() + "/martservice");
 		GuiTestSupport.mouse((JTextField) field(frame, "mainAttributeTextField"), 5, 5, false, 1);
 		assertTrue(GuiTestSupport.answer("OK").contains("Connection refused"));
-		JInternalFrame picker = GuiTestSupport.internalFrame(f.frame, "Select main attribute");
-		GuiTestSupport.click(GuiTestSupport.button(picker.getContentPane(), "Cancel"));
-		assertFalse(f.frame.getGlassPane().isVisible());
+		GuiTestSupport.waitFor("glass pane hidden", new Callable<Boolean>() {
+			public Boolean call() {
+				return !f.frame.getGlassPane().isVisible();
+			}
+		});
+		// Once the service answers, the picker fetches again and lists its attributes.
+		System.setProperty("jalbefen.url", url);
+		GuiTestSupport.mouse((JTextField) field(frame, "mainAttributeTextField"), 5, 5, false, 1);
+		List<String> entries = new ArrayList<String>();
+		pick(f, "Select main attribute", "Gene Start (bp) [start_position]", entries);
+		assertEquals(10, entries.size());
 		GuiTestSupport.clickNode(f.tree, true, 1, "down");
 		assertTrue(GuiTestSupport.popupItems().contains("Run experiment"));
 	}

@@ -10,6 +10,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -343,5 +344,20 @@ public class PlotsTest {
 				assertEquals(l.getText(), 1.0, Double.parseDouble(l.getText().split(":")[1].trim()), 1e-9);
 			frame.dispose();
 		}
+		// Tied tag counts share the mean of their ranks.
+		final HashMap<String, Double> p1 = new HashMap<String, Double>();
+		final HashMap<String, Double> p2 = new HashMap<String, Double>();
+		double[] tied = {1, 1, 2, 3, 3, 3};
+		for (int i = 0; i < tied.length; i++) {
+			p1.put("G" + i, tied[i]);
+			p2.put("G" + i, i + 1.0);
+		}
+		JInternalFrame ties = GuiTestSupport.onEdt(new Callable<JInternalFrame>() {
+			public JInternalFrame call() {
+				return new XYLociPlotInternalFrame("xy", null, "ties", p1, p2, "p1", "p2", false);
+			}
+		});
+		String spearman = GuiTestSupport.findAll(ties.getContentPane(), JLabel.class).get(1).getText();
+		assertEquals(0.9258201, Double.parseDouble(spearman.split(":")[1].trim()), 1e-7);
 	}
 }

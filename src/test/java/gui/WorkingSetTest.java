@@ -200,6 +200,7 @@ public class WorkingSetTest {
 	public void settingsFrameShowsWritesExportsAndImports() throws Exception {
 		final RunFixture f = new RunFixture("first");
 		f.settings.getParams().setMinLociTagCount(7);
+		f.settings.getParams().setLeaveNoNearLoci(true);
 		GuiTestSupport.clickNode(f.tree, false, 2, "first", "settings");
 		final JInternalFrame frame = GuiTestSupport.internalFrame(f.frame, "Settings");
 		final JSpinner length = (JSpinner) field(frame, "locusLengthSpinner");
@@ -214,11 +215,16 @@ public class WorkingSetTest {
 				JTextField offset = ((JSpinner.DefaultEditor) ((JSpinner) field(frame, "locusOffsetSpinner")).getEditor()).getTextField();
 				offset.setText("-200");
 				offset.dispatchEvent(new KeyEvent(offset, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_0, '0'));
+				// A distance above the spinner's range is reverted, and the params keep the spinner's value.
+				JTextField distance = ((JSpinner.DefaultEditor) ((JSpinner) field(frame, "minLociDistanceSpinner")).getEditor()).getTextField();
+				distance.setText("12000");
+				distance.dispatchEvent(new KeyEvent(distance, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_0, '0'));
 				return null;
 			}
 		});
 		assertEquals(3000, f.settings.getParams().getLocusLength());
 		assertEquals(-200, f.settings.getParams().getLocusOffset());
+		assertEquals(((JSpinner) field(frame, "minLociDistanceSpinner")).getValue(), f.settings.getParams().getMinLociDistance());
 		GuiTestSupport.click((JCheckBox) field(frame, "filterMultipleAssignmentsCheckBox"));
 		GuiTestSupport.waitFor("check box written", new Callable<Boolean>() {
 			public Boolean call() {
