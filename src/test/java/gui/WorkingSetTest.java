@@ -122,10 +122,7 @@ public class WorkingSetTest {
 	public void renameAndDeleteWorkingSet() throws Exception {
 		final RunFixture f = new RunFixture("a");
 		final int width = f.tree.getPathBounds(GuiTestSupport.path(f.tree, "a")).width;
-		GuiTestSupport.menu(f.frame, "File", "Add new working set");
-		GuiTestSupport.choose(new File(f.dir.getParentFile(), "b"));
-		GuiTestSupport.input("b");
-		GuiTestSupport.waitFor("b added", f.nodeShown("b"));
+		f.addWorkingSet(new File(f.dir.getParentFile(), "b"), "b");
 		GuiTestSupport.clickNode(f.tree, true, 1, "a");
 		GuiTestSupport.popupClick("Rename working set");
 		GuiTestSupport.input("b");
