@@ -222,7 +222,7 @@ public class Profiler implements TagFileReaderListener {
 			br.close();
 		} catch (Exception e) {
 			Logger.writeExceptionLog(e);
-			throw new IOException("Error while reading loci file " + f.getPath() + ": " + e.getMessage());
+			throw new IOException("Error while reading loci file " + f.getPath() + ": " + e.getMessage(), e);
 		}
 	}
 
