@@ -39,8 +39,7 @@ public class ExperimentSettingsReader {
 		// parser implementation can make every read fail here.
 		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		factory.setExpandEntityReferences(false);
-		DocumentBuilder builder;
-		builder = factory.newDocumentBuilder();
+		DocumentBuilder builder = factory.newDocumentBuilder();
 
 		File f = new File(settingsFileName);
 		// The folder the file is read from, ending with a separator. A working set that was moved
@@ -112,8 +111,8 @@ public class ExperimentSettingsReader {
 									// the file stores. Example: settings file
 									// "/data/exp/settings.xml" and positions_file "old/chr1.pos"
 									// give "/data/exp/chr1.pos".
-									String posFile = new StringBuilder().append(dataPath).append(new File(chromosome.getAttribute("positions_file")).getName()).toString();
-									String tagFile = new StringBuilder().append(dataPath).append(new File(chromosome.getAttribute("tag_file")).getName()).toString();
+									String posFile = dataPath + new File(chromosome.getAttribute("positions_file")).getName();
+									String tagFile = dataPath + new File(chromosome.getAttribute("tag_file")).getName();
 									ChromosomeData chData = new ChromosomeData(chromosome.getAttribute("name"), posFile, tagFile, Integer.parseInt(chromosome.getAttribute("number")));
 									expResults.addChromosomeData(chData);
 								}//if

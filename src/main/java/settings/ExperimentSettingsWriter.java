@@ -15,7 +15,6 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import math.ChromosomeData;
-import math.ExperimentResults;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -32,12 +31,10 @@ public class ExperimentSettingsWriter {
 	 */
 	public static void writeExperimentSettings(ExperimentSettings settings, String filePath) throws ParserConfigurationException, TransformerException, IOException {
 
-		String settingsFileName = filePath;
-		File f = new File(settingsFileName);
+		File f = new File(filePath);
 
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-		DocumentBuilder builder;
-		builder = factory.newDocumentBuilder();
+		DocumentBuilder builder = factory.newDocumentBuilder();
 		Document doc = builder.newDocument();
 
 		Element rootElement = doc.createElement("settings");
@@ -53,24 +50,24 @@ public class ExperimentSettingsWriter {
 		//add figures data to resluts
 		for (int i = 0; i < settings.getResults().size(); i++) {
 			Element figure = doc.createElement("result");
-			figure.setAttribute("name", ((ExperimentResults) settings.getResults().get(i)).getName());
-			String filename = ((ExperimentResults) settings.getResults().get(i)).getFigureFile();
+			figure.setAttribute("name", settings.getResults().get(i).getName());
+			String filename = settings.getResults().get(i).getFigureFile();
 			// Drops the last three characters of the figure file name but keeps the dot, so
 			// "fig1.png" becomes "fig1.". The reader hands this shortened value back to
 			// ExperimentResults unchanged. A name shorter than three characters throws
 			// StringIndexOutOfBoundsException.
 			figure.setAttribute("filename", filename.substring(0, filename.length() - 3));
-			// Appending the int yields its decimal text, e.g. 200 becomes "200". The reader parses
+			// The int is written as its decimal text, e.g. 200 becomes "200". The reader parses
 			// it back with Integer.parseInt.
-			figure.setAttribute("locus_length", new StringBuilder().append(((ExperimentResults) settings.getResults().get(i)).getLocusLength()).toString());
-			figure.setAttribute("locus_offset", new StringBuilder().append(((ExperimentResults) settings.getResults().get(i)).getLocusOffset()).toString());
+			figure.setAttribute("locus_length", String.valueOf(settings.getResults().get(i).getLocusLength()));
+			figure.setAttribute("locus_offset", String.valueOf(settings.getResults().get(i).getLocusOffset()));
 
 			//fill each figure with chromosome data
-			for (int j = 0; j < ((ExperimentResults) settings.getResults().get(i)).getChromosomes().size(); j++) {
-				ChromosomeData chromosomeData = (ChromosomeData) ((ExperimentResults) settings.getResults().get(i)).getChromosomes().get(j);
+			for (int j = 0; j < settings.getResults().get(i).getChromosomes().size(); j++) {
+				ChromosomeData chromosomeData = settings.getResults().get(i).getChromosomes().get(j);
 				Element chrom = doc.createElement("chromosome");
 				chrom.setAttribute("name", chromosomeData.getChromosomeName());
-				chrom.setAttribute("number", new StringBuilder().append(chromosomeData.getChromosomeNumber()).toString());
+				chrom.setAttribute("number", String.valueOf(chromosomeData.getChromosomeNumber()));
 				
 				// Only the file name is stored, and the reader rebuilds the full path by prefixing
 				// the experiment path. Example: "/data/exp/chr1.pos" is written as "chr1.pos".

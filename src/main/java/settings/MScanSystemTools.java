@@ -69,14 +69,14 @@ public final class MScanSystemTools
 	 */
 	public static long[] getMemoryInfo(){
 		long[] memory = new long[3];
-		memory[0] = Runtime.getRuntime().totalMemory()/1048576;
-		memory[1] = Runtime.getRuntime().maxMemory()/1048576;
-		memory[2] = Runtime.getRuntime().freeMemory()/1048576;
+		memory[MEMORY_TOTAL] = Runtime.getRuntime().totalMemory()/1048576;
+		memory[MEMORY_MAX] = Runtime.getRuntime().maxMemory()/1048576;
+		memory[MEMORY_FREE] = Runtime.getRuntime().freeMemory()/1048576;
 		return memory;
 	}
 	public static void printMemoryInfo(){
 		long[] memory = getMemoryInfo();
-		System.out.println("Total "+memory[0]+", max "+memory[1]+", free "+memory[2]);
+		System.out.println("Total "+memory[MEMORY_TOTAL]+", max "+memory[MEMORY_MAX]+", free "+memory[MEMORY_FREE]);
 	}
 	
 	public static boolean isMultiDisplay(){
@@ -93,7 +93,7 @@ public final class MScanSystemTools
 	}
 	public static Point getMultiDisplayLocation(int mode){
 		GraphicsEnvironment gfxEnv 	= 	null;
-		GraphicsDevice[] gfxDevice	=	(GraphicsDevice[])null;
+		GraphicsDevice[] gfxDevice	=	null;
 		Rectangle selectedBounds	=	null;
 		Rectangle bounds 		= 	null;
 		gfxEnv = GraphicsEnvironment.getLocalGraphicsEnvironment();
@@ -363,8 +363,7 @@ public final class MScanSystemTools
 			else if(isWindowsNt())
 		 		process = Runtime.getRuntime().exec("cmd.exe /c set");
 			// unix
-			else if(isLinux() || isMacOS() || isSunOS() || isUnix() || isLinux()){
-				Runtime.getRuntime();
+			else if(isLinux() || isMacOS() || isSunOS() || isUnix()){
 		 		process = Runtime.getRuntime().exec("env");
 			}
 			// No command is known for other systems.
@@ -476,7 +475,7 @@ public static void openURL(String url) throws Exception {
 		
 			try{
 					// config and exec
-					process = (Runtime.getRuntime().exec(new String[] {"ftp", "-v", "-s:"+ftpConfig.mFtpCommands}));
+					process = Runtime.getRuntime().exec(new String[] {"ftp", "-v", "-s:"+ftpConfig.mFtpCommands});
 					
 					// I/O handlers
 					stderrGobbler =  new StreamGobbler(process.getErrorStream(), "ERROR", verbose);
@@ -552,7 +551,7 @@ public static void openURL(String url) throws Exception {
 		File decompFile = null;
 		GZIPInputStream in = null;
 		BufferedOutputStream out = null;
-		byte[] buffer = (byte[]) null;
+		byte[] buffer = null;
 		int len = 0;
 		// open compressed file
 		try{
