@@ -545,8 +545,8 @@ public class MenuFrame extends JFrame implements BowtieSettingsInternalFrameList
 	 */
 	private void exitApplication(){
 		int answer = JOptionPane.showConfirmDialog(null, "Close application?", "Exit", JOptionPane.YES_NO_OPTION);
-		// 0 is YES_OPTION. "No" or closing the dialog keeps the application running.
-		if (answer == 0){
+		// "No" or closing the dialog keeps the application running.
+		if (answer == JOptionPane.YES_OPTION){
 			try{
 				//Application settings saving
 				AppSettingsWriter writer = new AppSettingsWriter(AppSettings.getSettingsFilePath());
@@ -575,9 +575,8 @@ public class MenuFrame extends JFrame implements BowtieSettingsInternalFrameList
 				+APP_VERSION
 				+" ("
 				+APP_DATE
-				+")\n"
-				+ "\nJohn Doe 2013\n" +
-				"\nSample Research Group\nSample Organization", 
+				+")"
+				+APP_INFO, 
 				"About",
 				JOptionPane.INFORMATION_MESSAGE);
 	}		
@@ -1079,9 +1078,9 @@ public class MenuFrame extends JFrame implements BowtieSettingsInternalFrameList
 			// Iterating backwards keeps the remaining child indices valid while nodes are removed.
 			// The emptied catalog node is removed afterwards.
 			for (int i=childCount-1;i>=0;i--){
-				ResultsTreeNode ResultsTreeNode = (ResultsTreeNode)node.getChildAt(i);
+				ResultsTreeNode resultsNode = (ResultsTreeNode)node.getChildAt(i);
 
-				ExperimentResults results = (ExperimentResults)ResultsTreeNode.getUserObject();
+				ExperimentResults results = (ExperimentResults)resultsNode.getUserObject();
 				ExperimentSettings settings = desktopArray.get(currentDesktop).getExperimentSettings();
 
 				//remove all the files related to results				
@@ -1098,7 +1097,7 @@ public class MenuFrame extends JFrame implements BowtieSettingsInternalFrameList
 					f.delete();
 				}
 				settings.removeResults(results);
-				((DefaultTreeModel) experimentTree.getModel()).removeNodeFromParent(ResultsTreeNode);		
+				((DefaultTreeModel) experimentTree.getModel()).removeNodeFromParent(resultsNode);		
 			}
 			((DefaultTreeModel) experimentTree.getModel()).removeNodeFromParent(node);			
 		}
@@ -1182,8 +1181,8 @@ public class MenuFrame extends JFrame implements BowtieSettingsInternalFrameList
 
 		public void actionPerformed(ActionEvent e) {
 
-			LociHistogramTreeNode lociTableNode = (LociHistogramTreeNode)experimentTree.getLastSelectedPathComponent();
-			ResultsTreeNode resultsNode = (ResultsTreeNode)lociTableNode.getParent();
+			LociHistogramTreeNode lociHistogramNode = (LociHistogramTreeNode)experimentTree.getLastSelectedPathComponent();
+			ResultsTreeNode resultsNode = (ResultsTreeNode)lociHistogramNode.getParent();
 			ExperimentResults results = (ExperimentResults)resultsNode.getUserObject();
 
 			desktopArray.get(currentDesktop).showLociTagsHistogram(results);
@@ -1203,8 +1202,8 @@ public class MenuFrame extends JFrame implements BowtieSettingsInternalFrameList
 
 		public void actionPerformed(ActionEvent e) {
 
-			PositionsHistogramTreeNode lociTableNode = (PositionsHistogramTreeNode)experimentTree.getLastSelectedPathComponent();
-			ResultsTreeNode resultsNode = (ResultsTreeNode)lociTableNode.getParent();
+			PositionsHistogramTreeNode positionsHistogramNode = (PositionsHistogramTreeNode)experimentTree.getLastSelectedPathComponent();
+			ResultsTreeNode resultsNode = (ResultsTreeNode)positionsHistogramNode.getParent();
 			ExperimentResults results = (ExperimentResults)resultsNode.getUserObject();
 
 			desktopArray.get(currentDesktop).showPositionTagsHistogram(results);
@@ -1659,10 +1658,9 @@ public class MenuFrame extends JFrame implements BowtieSettingsInternalFrameList
 			Double[] hXI = tags.keySet().toArray(new Double[0]);
 			hX[h] = new double[hXI.length];
 			hY[h] = new double[hXI.length];					
-			double sum = 0;
 			for (int i=0;i<hX[h].length;i++){
 				hX[h][i] = hXI[i];
-				hY[h][i] = (int) tags.get(hX[h][i]); 
+				hY[h][i] = tags.get(hX[h][i]); 
 			}
 			labels[h] = results.getName();
 		}
@@ -1716,10 +1714,9 @@ public class MenuFrame extends JFrame implements BowtieSettingsInternalFrameList
 			Double[] hXI = tags.keySet().toArray(new Double[0]);
 			hX[h] = new double[hXI.length];
 			hY[h] = new double[hXI.length];					
-			double sum = 0;
 			for (int i=0;i<hX[h].length;i++){
 				hX[h][i] = hXI[i];
-				hY[h][i] = (int) tags.get(hX[h][i]); 
+				hY[h][i] = tags.get(hX[h][i]); 
 			}
 			labels[h] = results.getName();
 		}
