@@ -35,25 +35,25 @@ public class BowtieSettingsInternalFrame extends JInternalFrame {
 
 	private BowtieSettingsInternalFrameListener listener;
 	private AppSettings settings;
-	private JTextArea bowieExecutablePathTextArea;
+	private JTextArea bowtieExecutablePathTextArea;
 	private JTextArea indexPathTextArea;
 	private JTextArea outputFileNameTextArea;
 	private JTextArea outputFilePathTextArea;
 	private JSpinner maximumMismatchesNumberSpinner;
 	private JSpinner maximumAlignmentsNumberSpinner;
-	private JList fastaqFilesList;
+	private JList fastqFilesList;
 	/**
-	 * Parallel to the list model of fastaqFilesList: index i in both refers to the same file.
+	 * Parallel to the list model of fastqFilesList: index i in both refers to the same file.
 	 * Every add and remove must change both.
 	 */
-	private ArrayList<String> fastaqFilePath;
+	private ArrayList<String> fastqFilePath;
 
 	public BowtieSettingsInternalFrame(AppSettings appSettings, BowtieSettingsInternalFrameListener listener){
 		super("Bowtie alligner settings",false,false,false,false);
 		this.settings=appSettings;
 		this.listener=listener;
 
-		fastaqFilePath=new ArrayList<String>();
+		fastqFilePath=new ArrayList<String>();
 
 		getContentPane().setLayout(new GridBagLayout());
 		GridBagConstraints c=new GridBagConstraints();
@@ -68,25 +68,25 @@ public class BowtieSettingsInternalFrame extends JInternalFrame {
 		c.gridwidth=2;
 		getContentPane().add(label,c);
 		c.gridx=1;
-		bowieExecutablePathTextArea=new JTextArea();
+		bowtieExecutablePathTextArea=new JTextArea();
 		if(settings.getBowtieExecutablePath() != null && !settings.getBowtieExecutablePath().equals("")){
-			bowieExecutablePathTextArea.setText(settings.getBowtieExecutablePath());
+			bowtieExecutablePathTextArea.setText(settings.getBowtieExecutablePath());
 		}
 		else{
-			bowieExecutablePathTextArea.setText("select bowie executable path");
+			bowtieExecutablePathTextArea.setText("select bowie executable path");
 		}
 
-		bowieExecutablePathTextArea.setEditable(false);
+		bowtieExecutablePathTextArea.setEditable(false);
 		// The path field is read-only, so the path can only be set through a file chooser opened
 		// by clicking it.
-		bowieExecutablePathTextArea.addMouseListener(new MouseListener(){
+		bowtieExecutablePathTextArea.addMouseListener(new MouseListener(){
 
 			public void mouseClicked(MouseEvent event) {
 				File f = selectFile(getSettings().getBowtieExecutablePath());
 				if(f != null){
 					String filePath = f.getPath();
 					getSettings().setBowtieExecutablePath(filePath);
-					bowieExecutablePathTextArea.setText(filePath);
+					bowtieExecutablePathTextArea.setText(filePath);
 				}
 
 				// Repacks so the frame fits the longer or shorter path text.
@@ -99,7 +99,7 @@ public class BowtieSettingsInternalFrame extends JInternalFrame {
 			public void mouseReleased(MouseEvent event) {}
 
 		});
-		getContentPane().add(bowieExecutablePathTextArea,c);
+		getContentPane().add(bowtieExecutablePathTextArea,c);
 		row++;
 
 		label=new JLabel("Maximum number of mismatches (-n)");
@@ -182,11 +182,11 @@ public class BowtieSettingsInternalFrame extends JInternalFrame {
 		c.gridwidth=1;
 		getContentPane().add(label,c);
 
-		fastaqFilesList=new JList(new DefaultListModel());
+		fastqFilesList=new JList(new DefaultListModel());
 		c.gridx=1;
 		c.gridy=row;
 		c.gridwidth=2;
-		getContentPane().add(fastaqFilesList,c);
+		getContentPane().add(fastqFilesList,c);
 		row++;
 
 		JButton addFileButton=new JButton("Add");
@@ -195,8 +195,8 @@ public class BowtieSettingsInternalFrame extends JInternalFrame {
                 File[] f=null;
                 // Starts the chooser at the most recently added file, or at the working directory
                 // for the first add.
-                if(fastaqFilePath.size() > 0){
-                	f = selectFiles(fastaqFilePath.get(fastaqFilePath.size()-1));
+                if(fastqFilePath.size() > 0){
+                	f = selectFiles(fastqFilePath.get(fastqFilePath.size()-1));
                 }
                 else{
                 	f = selectFiles(".");
@@ -205,8 +205,8 @@ public class BowtieSettingsInternalFrame extends JInternalFrame {
 				if(f != null){
 					for(int i=0;i<f.length;i++){
 						String fileName=f[i].getName();
-						fastaqFilePath.add(f[i].getAbsolutePath());
-						DefaultListModel listModel=(DefaultListModel) fastaqFilesList.getModel();
+						fastqFilePath.add(f[i].getAbsolutePath());
+						DefaultListModel listModel=(DefaultListModel) fastqFilesList.getModel();
 						listModel.addElement(fileName);
 					}
 
@@ -225,13 +225,13 @@ public class BowtieSettingsInternalFrame extends JInternalFrame {
 		JButton deleteFileButton=new JButton("Delete");
 		deleteFileButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-            	int[] indices=fastaqFilesList.getSelectedIndices();
-            	DefaultListModel listModel=(DefaultListModel) fastaqFilesList.getModel();
+            	int[] indices=fastqFilesList.getSelectedIndices();
+            	DefaultListModel listModel=(DefaultListModel) fastqFilesList.getModel();
             	// Removes from the highest index down, so that earlier removals do not shift the
             	// indices still to be removed.
             	for(int i=indices.length-1;i>=0;i--){
 	            	listModel.remove(indices[i]);
-	            	fastaqFilePath.remove(indices[i]);
+	            	fastqFilePath.remove(indices[i]);
             	}
 
 				BowtieSettingsInternalFrame.this.pack();
@@ -302,8 +302,8 @@ public class BowtieSettingsInternalFrame extends JInternalFrame {
             	command.add(String.valueOf(maximumAlignmentsNumberSpinner.getValue()));
             	command.add(getSettings().getBowtieIndexPath());
             	StringBuilder reads=new StringBuilder();
-            	for(int i=0;i<fastaqFilePath.size();i++){
-            		reads.append(i > 0 ? "," : "").append(fastaqFilePath.get(i));
+            	for(int i=0;i<fastqFilePath.size();i++){
+            		reads.append(i > 0 ? "," : "").append(fastqFilePath.get(i));
             	}
             	command.add(reads.toString());
             	final File output=new File(outputFilePathTextArea.getText(), outputFileNameTextArea.getText());

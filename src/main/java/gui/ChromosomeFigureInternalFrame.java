@@ -123,10 +123,10 @@ public class ChromosomeFigureInternalFrame extends JInternalFrame {
 		verticalSlider = new JSlider(JSlider.VERTICAL, minY, maxY, minY);
 		getContentPane().add(verticalSlider, c);
 
-		// The last argument is 0 for the horizontal listener and 1 for the vertical one. Both
-		// listeners also follow plot changes through addPlotListener.
-		horizontalSliderListener = new SliderListener(horizontalSlider, horizontalMax, plot, 0);
-		verticalSliderListener = new SliderListener(verticalSlider, verticalMax, plot, 1);
+		// The last argument is the slider's orientation. Both listeners also follow plot changes
+		// through addPlotListener.
+		horizontalSliderListener = new SliderListener(horizontalSlider, horizontalMax, plot, JSlider.HORIZONTAL);
+		verticalSliderListener = new SliderListener(verticalSlider, verticalMax, plot, JSlider.VERTICAL);
 
 		// slider listeners
 		horizontalSlider.addChangeListener(horizontalSliderListener);

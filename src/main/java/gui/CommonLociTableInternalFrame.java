@@ -51,17 +51,17 @@ public class CommonLociTableInternalFrame extends JInternalFrame implements Acti
 		int[] types = new int[profiles.length + 4];
 
 		labels[0] = "Chromosome";
-		types[0] = 3;
+		types[0] = TablePanel.TABLE_TYPE_MIXED;
 		labels[1] = "Position";
-		types[1] = 0;
+		types[1] = TablePanel.TABLE_TYPE_INT;
 		labels[2] = "Gene ID";
-		types[2] = 1;
+		types[2] = TablePanel.TABLE_TYPE_STRING;
 		labels[3] = "Description";
-		types[3] = 1;
+		types[3] = TablePanel.TABLE_TYPE_STRING;
 
 		for (int i = 0; i < profiles.length; i++) {
 			labels[i + 4] = profiles[i] + " #Tags";
-			types[i + 4] = 2;
+			types[i + 4] = TablePanel.TABLE_TYPE_DOUBLE;
 		}
 
 		table = new TablePanel(labels, types);

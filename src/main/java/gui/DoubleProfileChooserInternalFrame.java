@@ -15,7 +15,6 @@ import javax.swing.JPanel;
 import javax.swing.JSeparator;
 import javax.swing.SwingConstants;
 
-import math.ExperimentResults;
 
 import settings.ExperimentSettings;
 
@@ -77,7 +76,7 @@ public class DoubleProfileChooserInternalFrame extends JDialog {
 		String[] profileNames = new String[settings.getResults().size()];
 
 		for (int i = 0; i < settings.getResults().size(); i++) {
-			profileNames[i] = ((ExperimentResults) settings.getResults().get(i)).getName();
+			profileNames[i] = settings.getResults().get(i).getName();
 		}
 
 		profile1 = new JComboBox<String>(profileNames);

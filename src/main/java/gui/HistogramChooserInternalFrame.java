@@ -237,7 +237,7 @@ public class HistogramChooserInternalFrame extends JInternalFrame
 				for(int i=0; i < checkBoxes.size(); i++)
 				{
 					if(checkBoxes.get(i).isSelected())
-						selected.add(new Integer(i));
+						selected.add(i);
 				}
 
 				// Range and scale values are read back from settings, which the controls above

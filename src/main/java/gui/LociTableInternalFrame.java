@@ -189,7 +189,7 @@ public class LociTableInternalFrame extends JInternalFrame implements MouseListe
 				model.setSelectionInterval(row, row);
 			}
 
-			popupMenu.show((JTable) e.getSource(), e.getX(), e.getY());
+			popupMenu.show(table, e.getX(), e.getY());
 			return;
 		}
 	}

@@ -1414,7 +1414,7 @@ public class MenuFrame extends JFrame implements BowtieSettingsInternalFrameList
 		TestTableInternalFrame tableFrame = null;
 		if (controlIndex > -1){				
 			//compare with control
-			tableFrame = new TestTableInternalFrame(labels, new int[]{0, 1, 2}, null, controlIndex);		
+			tableFrame = new TestTableInternalFrame(labels, new int[]{TablePanel.TABLE_TYPE_INT, TablePanel.TABLE_TYPE_STRING, TablePanel.TABLE_TYPE_DOUBLE}, null, controlIndex);		
 			desktopArray.get(currentDesktop).add(tableFrame);
 			// The test table is placed in the right third of the frame width.
 			tableFrame.setBounds(2*getWidth()/3, 0, tableFrame.getWidth(), tableFrame.getHeight());

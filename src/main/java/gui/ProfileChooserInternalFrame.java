@@ -20,7 +20,6 @@ import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
 
-import math.ExperimentResults;
 
 import settings.ExperimentSettings;
 
@@ -74,7 +73,7 @@ public class ProfileChooserInternalFrame extends JInternalFrame implements Actio
 			c.gridx = 0;
 		
 			JCheckBox cb =
-				new JCheckBox(((ExperimentResults)settings.getResults().get(i)).getName());
+				new JCheckBox(settings.getResults().get(i).getName());
 			
 			checkBoxes.add(cb);
 			

@@ -14,7 +14,6 @@ import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 
 import ixvevo.plots.MScanLinePlot;
-import ixvevo.plots.MScanPlottable;
 import ixvevo.plots.MScanScatterPlot;
 import ixvevo.plots.MScanTextLabel;
 
@@ -115,8 +114,8 @@ public class ProfileScatterPlot extends PackableScatterPlot {
 						new double[scatterPlots.get(i).getPlotElements().size()][2];
 					
 					for(int j = 0; j < scatterPlots.get(i).getPlotElements().size(); j++) {
-						data[j][0] = ((MScanPlottable)scatterPlots.get(i).getPlotElements().get(j)).getPosX();
-						data[j][1] = ((MScanPlottable)scatterPlots.get(i).getPlotElements().get(j)).getPosY();
+						data[j][0] = scatterPlots.get(i).getPlotElements().get(j).getPosX();
+						data[j][1] = scatterPlots.get(i).getPlotElements().get(j).getPosY();
 					}
 					
 					try {

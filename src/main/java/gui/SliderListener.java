@@ -28,7 +28,7 @@ class SliderListener implements MScanPlotListener, ChangeListener {
      * @param slider the slider.
      * @param maxValue the position of the rightmost position of plot's range.
      * @param plot the chromosome scatterplot.
-     * @param orientation 0 = horizontal, 1 = vertical.
+     * @param orientation JSlider.HORIZONTAL or JSlider.VERTICAL.
      */
     public SliderListener(JSlider slider, int maxValue, ChromosomeScatterPlot plot, int orientation) {
         this.slider = slider;
@@ -40,8 +40,8 @@ class SliderListener implements MScanPlotListener, ChangeListener {
     @Override
     public void stateChanged(ChangeEvent e) {
         int min = slider.getValue();
-        // Orientation 0 drives the X range. Any other value drives the Y range.
-        if (orientation == 0) {
+        // HORIZONTAL drives the X range. Any other value drives the Y range.
+        if (orientation == JSlider.HORIZONTAL) {
             // The visible width is kept and only the start moves. For example, a range of 100..300
             // with the slider at 150 becomes 150..350.
             int window = (int) (plot.getMaxX() - plot.getMinX());
@@ -60,7 +60,7 @@ class SliderListener implements MScanPlotListener, ChangeListener {
     public void plotZoomed(MScanPlotArea plotArea) {
         int min;
         int max;
-        if (orientation == 0) {
+        if (orientation == JSlider.HORIZONTAL) {
             min = (int) plot.getMinX();
             max = (int) plot.getMaxX();
 

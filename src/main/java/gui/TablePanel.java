@@ -160,7 +160,7 @@ public class TablePanel extends JPanel implements MouseListener {
             if (!model.isSelectedIndex(row)) {
                 model.setSelectionInterval(row, row);
             }
-            popupMenu.show((JTable) e.getSource(), e.getX(), e.getY());
+            popupMenu.show(table, e.getX(), e.getY());
             return;
         }
     }

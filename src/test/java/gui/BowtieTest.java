@@ -78,7 +78,7 @@ public class BowtieTest {
 		fastq(reads2, "chrX", genome[1], 300, 1200);
 
 		final JInternalFrame frame = open(f);
-		GuiTestSupport.mouse((JTextArea) WorkingSetTest.field(frame, "bowieExecutablePathTextArea"), 5, 5, false, 1);
+		GuiTestSupport.mouse((JTextArea) WorkingSetTest.field(frame, "bowtieExecutablePathTextArea"), 5, 5, false, 1);
 		GuiTestSupport.choose(onPath("bowtie"));
 		GuiTestSupport.mouse((JTextArea) WorkingSetTest.field(frame, "indexPathTextArea"), 5, 5, false, 1);
 		GuiTestSupport.choose(new File(f.dir, "genome.1.ebwt"));
@@ -108,7 +108,7 @@ public class BowtieTest {
 
 		// Without reads, and with a wrong index, Bowtie fails and says so.
 		final JInternalFrame again = open(f);
-		final JList list = (JList) WorkingSetTest.field(again, "fastaqFilesList");
+		final JList list = (JList) WorkingSetTest.field(again, "fastqFilesList");
 		GuiTestSupport.onEdt(new Callable<Void>() {
 			public Void call() {
 				list.setSelectionInterval(0, list.getModel().getSize() - 1);
