@@ -13,8 +13,8 @@
  *
  * Requests (GET, any path): "type=attributes&dataset=ID" lists "id<TAB>display name<TAB>page";
  * "query=<XML>" answers the records that pass every Filter with the requested Attributes, in
- * order, tab-separated, no header. Records with an empty requested field are left out. An unknown
- * dataset, attribute or filter gets HTTP 400. The request line is read from the socket as it is,
+ * order, tab-separated, no header; an empty field is answered empty. An unknown dataset,
+ * attribute or filter gets HTTP 400. The request line is read from the socket as it is,
  * because the client sends <, > and " unencoded.
  */
 

@@ -60,11 +60,9 @@ public class BowtieFileReader implements TagFileReader{
 				// Negative ids mark chromosomes unknown for the species; such lines are skipped.
 				if (chromId<0) continue;
 
-				// The increment and the -1 below cancel, so the id stored is the one looked up.
-				chromId++;
 				pos = Integer.parseInt(lineTab[3]);				
 
-				data.addPosition(chromId-1, pos);				
+				data.addPosition(chromId, pos);				
 			}
 
 		}

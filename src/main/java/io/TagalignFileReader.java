@@ -59,12 +59,10 @@ public class TagalignFileReader implements TagFileReader{
 				// Unknown chromosomes are skipped.
 				if (chromId<0) continue;
 
-				chromId++;
-
 				// The tag is the integer midpoint of start and end, so 1000 and 1036 give 1018.
 				pos = (Integer.parseInt(lineTab[1])+Integer.parseInt(lineTab[2]))/2;				
 
-				data.addPosition(chromId-1, pos);
+				data.addPosition(chromId, pos);
 
 			}
 

@@ -27,6 +27,5 @@ public class JalbefenTest {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return;
     }
 }

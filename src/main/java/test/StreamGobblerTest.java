@@ -6,7 +6,7 @@ import io.StreamGobbler;
 
 public class StreamGobblerTest {
         
-        public static void main(String[] agrs){
+        public static void main(String[] args){
                 
                 try {
                     Runtime rt = Runtime.getRuntime();
