@@ -1453,7 +1453,7 @@ public final class MathFun {
 	Computes the Kullback-Leibler Distance of the given probability
 	densities.
 	*/
-	public static double kullbackLeiber(double[] p, double[] q) {
+	public static double kullbackLeibler(double[] p, double[] q) {
 		double result		= 0.0d;
 
 		// Iterates over p.length, so q must be at least as long. q[i] = 0 with p[i] > 0 gives
@@ -1654,7 +1654,7 @@ public final class MathFun {
 	public static float soerensen(int count1, int count2, int common) {
 		// For example, counts 3 and 5 with 2 common give 4/8 = 0.5. Two zero counts give 0/0 = NaN
 		// in float arithmetic.
-		return (float)(2.0f*common/(count1+count2));
+		return 2.0f*common/(count1+count2);
 	}
 
 	/**

@@ -27,11 +27,11 @@ public class Sort {
 		}
 
 		int n = T.size();
-		int k = (int) (n / 2);
+		int k = n / 2;
 
 		// Heap positions are 1-based, hence k - 1 in every access; building runs from the last
 		// parent, n / 2, down to the root.
-		for (k = (int) (n / 2); k > 0; k--) {
+		for (k = n / 2; k > 0; k--) {
 			heapRestore(T, k, n);
 		}
 
@@ -66,7 +66,7 @@ public class Sort {
 		// at each level.
 		int i = T.get(k - 1);
 		int j;
-		while (k <= ((int) (n / 2))) {
+		while (k <= n / 2) {
 
 			j = 2 * k;
 
@@ -108,9 +108,9 @@ public class Sort {
 			index[i] = i;
 		}
 
-		int k = (int) (n / 2);
+		int k = n / 2;
 
-		for (k = (int) (n / 2); k > 0; k--) {
+		for (k = n / 2; k > 0; k--) {
 			indexedHeapRestore(T, index, k, n);
 		}
 
@@ -149,7 +149,7 @@ public class Sort {
 		int ind = index[k - 1];
 
 		int j;
-		while (k <= ((int) (n / 2))) {
+		while (k <= n / 2) {
 
 			j = 2 * k;
 
@@ -210,9 +210,9 @@ public class Sort {
 		if (n < 2)
 			return;
 
-		int k = (int) (n / 2);
+		int k = n / 2;
 
-		for (k = (int) (n / 2); k > 0; k--) {
+		for (k = n / 2; k > 0; k--) {
 			indexedHeapRestore(T, index, k, n);
 		}
 
@@ -265,7 +265,7 @@ public class Sort {
 		int ind = index[k - 1];
 
 		int j;
-		while (k <= ((int) (n / 2))) {
+		while (k <= n / 2) {
 
 			j = 2 * k;
 
@@ -307,9 +307,9 @@ public class Sort {
 			index[i] = i;
 		}
 
-		int k = (int) (n / 2);
+		int k = n / 2;
 
-		for (k = (int) (n / 2); k > 0; k--) {
+		for (k = n / 2; k > 0; k--) {
 			indexedHeapRestore(T, index, k, n);
 		}
 
@@ -350,7 +350,7 @@ public class Sort {
 		int ind = index[k - 1];
 
 		int j;
-		while (k <= ((int) (n / 2))) {
+		while (k <= n / 2) {
 
 			j = 2 * k;
 

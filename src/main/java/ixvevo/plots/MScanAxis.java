@@ -520,7 +520,7 @@ public class MScanAxis extends MScanPlottable {
 					/* center the label (horizontally) under the tick on the axis */
 					posX = (int) (posX - label.getWidth() / 2.0);
 					// Horizontal numeric labels go below the tick by the font size plus 5 px.
-					posY = (int) (posY + (mAxisFontSize + 5));
+					posY = posY + (mAxisFontSize + 5);
 					
 					label.setPosX(posX);
 					label.setPosY(posY);
