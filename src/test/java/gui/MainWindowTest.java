@@ -22,6 +22,8 @@ import javax.swing.JEditorPane;
 import javax.swing.JInternalFrame;
 import javax.swing.JRadioButton;
 import javax.swing.JTable;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.Document;
 
 import org.junit.After;
 import org.junit.Test;
@@ -157,7 +159,19 @@ public class MainWindowTest {
 		final JEditorPane pane = GuiTestSupport.find(frame.getContentPane(), JEditorPane.class);
 		GuiTestSupport.waitFor("report text", new Callable<Boolean>() {
 			public Boolean call() {
-				return pane.getText().contains("GENE") || pane.getText().contains("SUM");
+				// The page loads on its own thread; render reads the text under the document's lock.
+				final Document doc = pane.getDocument();
+				final String[] text = new String[1];
+				doc.render(new Runnable() {
+					public void run() {
+						try {
+							text[0] = doc.getText(0, doc.getLength());
+						} catch (BadLocationException e) {
+							text[0] = "";
+						}
+					}
+				});
+				return text[0].contains("SUM");
 			}
 		});
 		GuiTestSupport.mouse(pane, 20, 20, true, 1);
