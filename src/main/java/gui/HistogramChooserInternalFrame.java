@@ -242,7 +242,6 @@ public class HistogramChooserInternalFrame extends JInternalFrame
 
 				// Range and scale values are read back from settings, which the controls above
 				// have already updated.
-				boolean common = false;
 				if( ID.equals("CommonPositionsHistogram") )
 					listener.histogramsChoosen(ID, selected, settings.isScalePositionHistogram(), settings.isSetPositionHistogramRange(), settings.getPositionHistogramRangeMin(), settings.getPositionHistogramRangeMax());
 				else if( ID.equals("CommonLociHistogram") )

@@ -4,7 +4,6 @@ import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
-import java.awt.font.FontRenderContext;
 import java.awt.geom.Line2D;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -689,12 +688,10 @@ public class MScanAxis extends MScanPlottable {
 	 * @param axesLine Line used for plotting the axis
 	 */
 	protected void plotAxisTicks(Graphics2D g2d, Line2D.Double axesLine) {
-		FontRenderContext fontRenderContext = null;
 		MScanTextLabel label = null;
 		int position = 0;
 		
 		g2d.setFont(mAxisFont);
-		fontRenderContext = g2d.getFontRenderContext();
 		
 		// newOffset stays 0 when there are no ticks, so no resize is triggered.
 		int newOffset = 0;
